@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class WynncraftCities {
     private static final Logger LOGGER = LoggerFactory.getLogger("wynnmap");
-    private static final String LABELS_URL = "https://map.wynncraft.com/js/labels.js";
+    private static final String LABELS_URL = System.getProperty("wynnmap.labelsUrl", "https://map.wynncraft.com/js/labels.js");
     private static final long REFRESH_TTL_MS = 7L * 24 * 60 * 60 * 1000;
 
     /** A named place; {@code city} marks urban centres. */

@@ -49,8 +49,8 @@ public final class WynncraftPois {
     private static final Logger LOGGER = LoggerFactory.getLogger("wynnmap");
 
     /** The exported POI dataset. */
-    private static final String MARKERS_URL =
-            "https://markers.example/wynnmap_markers/main/pois.json";
+    private static final String MARKERS_URL = System.getProperty("wynnmap.markersUrl",
+            "https://markers.example/wynnmap_markers/main/pois.json");
 
     /** Auto-refetch the POI data at most once a day. */
     private static final long CACHE_TTL_MS = 86_400_000L;

@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 
 public final class WynncraftTerritories {
     private static final Logger LOGGER = LoggerFactory.getLogger("wynnmap");
-    private static final String URL = "https://api.wynncraft.com/v3/guild/list/territory";
+    private static final String URL = System.getProperty("wynnmap.territoriesUrl", "https://api.wynncraft.com/v3/guild/list/territory");
     private static final long ACTIVE_REFRESH_MS = 15_000;
     private static final long PASSIVE_REFRESH_MS = 5 * 60_000;
 

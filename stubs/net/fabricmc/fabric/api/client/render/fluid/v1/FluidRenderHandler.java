@@ -1,0 +1,19 @@
+package net.fabricmc.fabric.api.client.render.fluid.v1;
+
+import net.minecraft.class_1058;
+import net.minecraft.class_1920;
+import net.minecraft.class_2338;
+import net.minecraft.class_3610;
+
+/**
+ * Stand-in for Fabric API's FluidRenderHandler: the sprites (still, flowing, optional overlay) a
+ * fluid is drawn with and its tint. View and position may be null.
+ */
+public interface FluidRenderHandler {
+    class_1058[] getFluidSprites(class_1920 view, class_2338 pos, class_3610 state);
+
+    /** The fluid's tint as 0xRRGGBB; -1 for none. */
+    default int getFluidColor(class_1920 view, class_2338 pos, class_3610 state) {
+        return -1;
+    }
+}
