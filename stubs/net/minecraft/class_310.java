@@ -11,8 +11,8 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 /**
  * Stand-in for Minecraft's MinecraftClient (intermediary class_310): the client singleton. It
  * holds the world, player, open screen, HUD, options, run directory, text and game renderers,
- * window, keyboard (clipboard), sound, resource, texture and block render managers, and the
- * connection. The host creates it once ({@link #class_310(File, class_1041)}), then each loop
+ * window, keyboard (clipboard), sound, resource, texture and block render managers, the entity
+ * render dispatcher and the connection. The host creates it once ({@link #class_310(File, class_1041)}), then each loop
  * turn calls {@link #runTasks()} and {@link #method_1574()} (tick) and, per drawn frame,
  * {@link #recordFrame()}.
  */
@@ -38,6 +38,7 @@ public class class_310 {
     private final class_1060 textureManager;
     private final class_776 blockRenderManager;
     private final class_1144 soundManager = new class_1144();
+    private final class_898 entityRenderDispatcher = new class_898();
     private class_642 currentServerEntry;
     private net.minecraft.server.MinecraftServer server;
     private class_634 networkHandler;
@@ -194,6 +195,11 @@ public class class_310 {
     /** getSoundManager */
     public class_1144 method_1483() {
         return soundManager;
+    }
+
+    /** getEntityRenderDispatcher */
+    public class_898 method_1561() {
+        return entityRenderDispatcher;
     }
 
     /** getBlockRenderManager */

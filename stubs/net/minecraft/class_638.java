@@ -2,11 +2,13 @@ package net.minecraft;
 
 /**
  * Stand-in for Minecraft's ClientWorld (intermediary class_638): the world the client shows, with
- * the client chunk manager that knows which chunks are loaded, and the scoreboard the server sent.
+ * the client chunk manager that knows which chunks are loaded, the scoreboard the server sent and
+ * the entities it holds.
  */
 public class class_638 extends class_1937 {
     private final class_631 chunkManager = new class_631(this);
     private final class_269 scoreboard = new class_269();
+    private final java.util.List<class_1297> entities = new java.util.ArrayList<>();
 
     public class_638(class_5321<class_1937> registryKey, int bottomY, int height) {
         super(registryKey, bottomY, height);
@@ -25,5 +27,15 @@ public class class_638 extends class_1937 {
     /** getScoreboard. */
     public class_269 method_8428() {
         return scoreboard;
+    }
+
+    /** getEntities: the entities in the world, in the order added. */
+    public Iterable<class_1297> method_18112() {
+        return entities;
+    }
+
+    /** addEntity. */
+    public void method_53875(class_1297 entity) {
+        entities.add(entity);
     }
 }

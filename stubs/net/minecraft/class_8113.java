@@ -22,6 +22,11 @@ public class class_8113 extends class_1297 {
         public void setItemStack(class_1799 stack) {
             this.stack = stack;
         }
+
+        @Override
+        public String toString() {
+            return "item display " + stack;
+        }
     }
 
     /** Stand-in for DisplayEntity.TextDisplayEntity: shows a text. */
@@ -39,6 +44,11 @@ public class class_8113 extends class_1297 {
 
         public void setText(class_2561 text) {
             this.text = text;
+        }
+
+        @Override
+        public String toString() {
+            return "text display '" + text.getString() + "'";
         }
     }
 }

@@ -201,6 +201,9 @@ public class WynnmapClient implements ClientModInitializer {
             guarded("onboarding", () -> Onboarding.tick(client));
         });
 
+        // Coordinates in game chat become click-to-pin links; overlay messages are left alone.
+        ClientReceiveMessageEvents.MODIFY_GAME.register((message, overlay) ->
+                overlay ? message : ChatCoords.linkCoordinates(message));
         ClientReceiveMessageEvents.GAME.register((message, overlay) -> {
             // Overlay messages are ignored, so only regular game chat reaches the war-chat parser.
             if (overlay) return;

@@ -20,9 +20,14 @@ public final class Game {
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
     public Game() throws Exception {
+        this(Path.of("stubs/example/web"));
+    }
+
+    /** The same, serving the given folder as Wynncraft's web services. */
+    public Game(Path web) throws Exception {
         dir = Files.createTempDirectory("wynnmap-game");
         System.setProperty("fabric.gameDir", dir.toString());
-        ExampleHost.serve(Path.of("stubs/example/web"));
+        ExampleHost.serve(web);
         host = new ExampleHost(new PrintStream(output, true, StandardCharsets.UTF_8));
     }
 
@@ -32,7 +37,7 @@ public final class Game {
         for (String line : lines) {
             host.run(line);
         }
-        return output.toString(StandardCharsets.UTF_8).substring(mark);
+        return new String(output.toByteArray(), mark, output.size() - mark, StandardCharsets.UTF_8);
     }
 
     /** Runs ticks (waiting a little between them) until the condition holds; fails after 10 s. */
@@ -43,6 +48,27 @@ public final class Game {
             play("tick");
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the line (such as "render 10 10") and ticks until what they print holds the text; returns it all. Fails after 10 s. */
+    public String tickUntilShown(String line, String text) throws Exception {
+        StringBuilder shown = new StringBuilder(play(line));
+        for (long end = System.currentTimeMillis() + 10_000; shown.indexOf(text) < 0; Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + text + " in:\n" + shown.substring(Math.max(0, shown.length() - 3000)));
+            }
+            shown.append(play("tick")).append(play(line));
+        }
+        return shown.toString();
+    }
+
+    /** Clicks each label in turn, as clickText does; returns what the host printed. */
+    public String clickTexts(String... labels) throws Exception {
+        StringBuilder printed = new StringBuilder();
+        for (String label : labels) {
+            printed.append(clickText(label));
+        }
+        return printed.toString();
     }
 
     /** Clicks the middle of the first drawn text of the open screen that starts with the label. */

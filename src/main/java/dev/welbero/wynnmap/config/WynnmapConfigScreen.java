@@ -77,14 +77,14 @@ public class WynnmapConfigScreen extends class_437 {
     public WynnmapConfigScreen(class_437 parent) {
         super(class_2561.method_43471("wynnmap.config.title"));
         this.parent = parent;
+        // Snapshot compared in method_25419 to decide on a chunk rescan; taken once per opening, so
+        // a tab switch or a return from the position screen does not lose a change.
+        initialHidePlants = WynnmapConfig.get().hidePlants;
     }
 
     @Override
     protected void method_25426() {
         WynnmapConfig config = WynnmapConfig.get();
-        // Snapshot compared in method_25419 to decide on a chunk rescan; it is taken again every
-        // time the layout is built.
-        initialHidePlants = config.hidePlants;
         // Reset the layout state, since this method runs again on the same screen whenever the
         // layout is rebuilt. Without the reset, labels would pile up and rowIndex would keep
         // counting past the first layout.

@@ -41,7 +41,7 @@ public final class AttackTimers {
 
     /** Sidebar attack timer: {@code 11:14  Musica Forest           [WYNN]}. */
     private static final Pattern SCOREBOARD_TIMER =
-            Pattern.compile("(\\d{1,2}):(\\d{2})\\s+(\\S.*)");
+            Pattern.compile("(\\d{1,2}):(\\d{2})\\s+([^\\[]*[^\\[\\s])");
 
     /** Keep a timer this long past deadline in case a "captured" chat line is missed. */
     private static final long EXPIRY_GRACE_MS = 120000;

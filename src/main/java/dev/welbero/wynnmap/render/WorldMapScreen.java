@@ -295,6 +295,9 @@ public class WorldMapScreen extends class_437 implements WorldMapView
                 camZ = z;
             }
         }
+
+        // A zoom still easing keeps the new centre under the screen centre instead of the old anchor.
+        setZoomAnimated(targetZoom, camX, camZ);
     }
 
     /** Flips the view between mainland and the void, centring on the player if they are there. */
@@ -2936,10 +2939,10 @@ public class WorldMapScreen extends class_437 implements WorldMapView
             return true;
         }
 
-        // N opens a new waypoint editor.
+        // N opens a new waypoint editor at the block under the cursor.
         if (input.comp_4795() == 78 && (this.searchField == null || !this.searchField.method_25370()) && WynncraftPois.get().isActive())
         {
-            if (this.field_22787 != null) this.field_22787.method_1507(new WaypointEditScreen(this));
+            openWaypointEditor((int) Math.floor(worldX(this.lastMouseX)), (int) Math.floor(worldZ(this.lastMouseY)));
             return true;
         }
 
