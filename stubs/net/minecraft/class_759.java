@@ -3,14 +3,9 @@ package net.minecraft;
 import dev.welbero.wynnmap.mixin.HeldItemRendererInvoker;
 import dev.welbero.wynnmap.mixin.HeldItemRendererMixin;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
-import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -27,35 +22,9 @@ public class class_759 extends HeldItemRendererMixin implements HeldItemRenderer
     /** renderFirstPersonItem: one hand's item (or empty hand) in first person. */
     public void method_3228(class_742 player, float tickDelta, float pitch, class_1268 hand, float swingProgress,
                             class_1799 item, float equipProgress, class_4587 matrices, class_11659 queue, int light) {
-        Object[] args = {player, tickDelta, pitch, hand, swingProgress, item, equipProgress, matrices, queue, light};
-        Method[] methods = class_759.class.getSuperclass().getDeclaredMethods();
-        Arrays.sort(methods, Comparator.comparing(Method::getName));
-        for (Method method : methods) {
-            Inject inject = method.getAnnotation(Inject.class);
-            if (inject == null || Arrays.stream(inject.method()).noneMatch(m -> m.startsWith(TARGET))) {
-                continue;
-            }
-            CallbackInfo ci = new CallbackInfo(TARGET, inject.cancellable());
-            Object[] withCi = Arrays.copyOf(args, args.length + 1);
-            withCi[args.length] = ci;
-            method.setAccessible(true);
-            try {
-                method.invoke(this, withCi);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException re) {
-                    throw re;
-                }
-                if (cause instanceof Error err) {
-                    throw err;
-                }
-                throw new IllegalStateException(cause);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-            if (ci.isCancelled()) {
-                return;
-            }
+        if (MixinInjects.runHead(HeldItemRendererMixin.class, this, TARGET, cancellable -> new CallbackInfo(TARGET, cancellable),
+                player, tickDelta, pitch, hand, swingProgress, item, equipProgress, matrices, queue, light) != null) {
+            return;
         }
         drawn.add("vanilla hand " + hand + " item " + item);
     }
