@@ -24,9 +24,4 @@ public final class ClientBootstrap {
         FluidRenderHandlerRegistry.INSTANCE.register(class_3612.field_15910, class_3612.field_15909,
                 SimpleFluidRenderHandler.coloredWater(class_324.WATER_COLOR));
     }
-
-    /** The vanilla block colours built by {@link #bootstrap()} (null before). */
-    public static class_324 blockColors() {
-        return blockColors;
-    }
 }

@@ -4,7 +4,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
 /**
@@ -65,11 +64,6 @@ public class class_1011 implements AutoCloseable {
         if (!ImageIO.write(out, "png", file)) {
             throw new IOException("No PNG writer available for " + file);
         }
-    }
-
-    /** writeTo(Path). */
-    public void method_4314(Path path) throws IOException {
-        method_4325(path.toFile());
     }
 
     @Override

@@ -24,21 +24,6 @@ public class class_1041 {
         return scaleFactor;
     }
 
-    /** Sets the GUI scale factor. */
-    public void setScaleFactor(double scaleFactor) {
-        this.scaleFactor = scaleFactor;
-    }
-
-    /** getFramebufferWidth. */
-    public int method_4489() {
-        return framebufferWidth;
-    }
-
-    /** getFramebufferHeight. */
-    public int method_4506() {
-        return framebufferHeight;
-    }
-
     /** getScaledWidth. */
     public int method_4486() {
         int scaled = (int) (framebufferWidth / scaleFactor);
@@ -49,12 +34,6 @@ public class class_1041 {
     public int method_4502() {
         int scaled = (int) (framebufferHeight / scaleFactor);
         return framebufferHeight / scaleFactor > scaled ? scaled + 1 : scaled;
-    }
-
-    /** Resizes the framebuffer. */
-    public void setFramebufferSize(int width, int height) {
-        this.framebufferWidth = width;
-        this.framebufferHeight = height;
     }
 
     /** Marks a GLFW key code as held or released (what InputUtil.isKeyPressed reads). */

@@ -8,13 +8,11 @@ import java.util.function.Supplier;
  * texture (the stand-in's "GPU copy"), which is what a draw would sample.
  */
 public class class_1043 extends class_1044 {
-    private final Supplier<String> nameSupplier;
     private class_1011 image;
     private int[] uploaded;
     private int uploads;
 
     public class_1043(Supplier<String> nameSupplier, class_1011 image) {
-        this.nameSupplier = nameSupplier;
         this.image = image;
     }
 
@@ -38,29 +36,6 @@ public class class_1043 extends class_1044 {
     /** getImage: the backing image (null once the texture is closed). */
     public class_1011 method_4525() {
         return image;
-    }
-
-    /** setImage: replaces (and closes) the backing image. */
-    public void method_4526(class_1011 newImage) {
-        if (image != null && image != newImage) {
-            image.close();
-        }
-        image = newImage;
-    }
-
-    /** The texture's debug name, from the supplier it was created with. */
-    public String getName() {
-        return nameSupplier.get();
-    }
-
-    /** The pixels last uploaded (row-major ARGB), or null before the first upload. */
-    public int[] getUploadedPixels() {
-        return uploaded;
-    }
-
-    /** How many times the texture was uploaded. */
-    public int getUploadCount() {
-        return uploads;
     }
 
     @Override

@@ -9,11 +9,6 @@ public abstract class class_1044 implements AutoCloseable {
     protected class_12137 field_63613 = com.mojang.blaze3d.systems.RenderSystem.getSamplerCache()
             .method_75294(com.mojang.blaze3d.textures.FilterMode.NEAREST);
 
-    /** getSampler. */
-    public class_12137 method_75484() {
-        return field_63613;
-    }
-
     @Override
     public void close() {
     }

@@ -15,11 +15,6 @@ public class class_1058 {
         return contents;
     }
 
-    /** getAtlasId. */
-    public class_2960 method_45852() {
-        return atlasId;
-    }
-
     @Override
     public String toString() {
         return "TextureAtlasSprite{contents='" + contents + "', atlas='" + atlasId + "'}";

@@ -74,9 +74,4 @@ public class class_1059 extends class_1044 {
         class_1058 sprite = sprites.get(textureId);
         return sprite != null ? sprite : sprites.get(MISSING);
     }
-
-    /** getId. */
-    public class_2960 method_24106() {
-        return id;
-    }
 }

@@ -7,8 +7,6 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
  * drawing is given.
  */
 public final class class_10799 {
-    /** GUI. */
-    public static final RenderPipeline field_56879 = new RenderPipeline("minecraft:pipeline/gui");
     /** GUI_TEXTURED. */
     public static final RenderPipeline field_56883 = new RenderPipeline("minecraft:pipeline/gui_textured");
 

@@ -13,11 +13,9 @@ import java.util.Map;
 public class class_10801 implements class_10889 {
     private final Map<class_2350, List<class_777>> culled = new EnumMap<>(class_2350.class);
     private final List<class_777> unculled = new ArrayList<>();
-    private final boolean useAmbientOcclusion;
     private final class_1058 particleSprite;
 
     public class_10801(boolean useAmbientOcclusion, class_1058 particleSprite) {
-        this.useAmbientOcclusion = useAmbientOcclusion;
         this.particleSprite = particleSprite;
     }
 
@@ -37,11 +35,6 @@ public class class_10801 implements class_10889 {
             return Collections.unmodifiableList(unculled);
         }
         return Collections.unmodifiableList(culled.getOrDefault(side, List.of()));
-    }
-
-    @Override
-    public boolean comp_3751() {
-        return useAmbientOcclusion;
     }
 
     @Override

@@ -7,9 +7,6 @@ public interface class_10889 {
     /** getQuads(side): the quads culled by that side, or the unculled quads for null. */
     List<class_777> method_68509(class_2350 side);
 
-    /** useAmbientOcclusion. */
-    boolean comp_3751();
-
     /** particleSprite. */
     class_1058 comp_3752();
 }

@@ -22,22 +22,6 @@ public class class_1109 {
         return new class_1109(sound, "master", volume, pitch);
     }
 
-    public class_3414 sound() {
-        return sound;
-    }
-
-    public String category() {
-        return category;
-    }
-
-    public float volume() {
-        return volume;
-    }
-
-    public float pitch() {
-        return pitch;
-    }
-
     @Override
     public String toString() {
         return sound + " (" + category + ", volume " + volume + ", pitch " + pitch + ")";

@@ -12,10 +12,6 @@ public class class_11659 {
         this.consumers = consumers;
     }
 
-    public class_11659() {
-        this(new class_4597.class_4598());
-    }
-
     /** submitCustom. */
     public void method_73483(class_4587 matrices, class_1921 layer, class_11660 custom) {
         custom.render(new class_4587.class_4665(matrices.method_23760()), consumers.method_73477(layer));

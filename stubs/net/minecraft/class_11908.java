@@ -6,11 +6,6 @@ package net.minecraft;
  */
 public record class_11908(int comp_4795, int comp_4796, int comp_4797) {
 
-    /** A key press without scan code or modifiers. */
-    public class_11908(int key) {
-        this(key, 0, 0);
-    }
-
     public boolean hasShift() {
         return (comp_4797 & 1) != 0;
     }

@@ -15,16 +15,6 @@ public class class_12137 {
         this.magFilter = magFilter;
     }
 
-    /** getMinFilter. */
-    public FilterMode method_75288() {
-        return minFilter;
-    }
-
-    /** getMagFilter. */
-    public FilterMode method_75289() {
-        return magFilter;
-    }
-
     @Override
     public String toString() {
         return "Sampler[" + minFilter + "/" + magFilter + "]";

@@ -1,7 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's Hand (intermediary class_1268): main hand or off hand. */
+/** Stand-in for Minecraft's Hand (intermediary class_1268): only the off hand is named. */
 public enum class_1268 {
-    field_5808, // MAIN_HAND
-    field_5810  // OFF_HAND
+    field_5810 // OFF_HAND
 }

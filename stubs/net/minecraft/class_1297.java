@@ -91,9 +91,4 @@ public class class_1297 {
     public boolean method_5767() {
         return invisible;
     }
-
-    /** setInvisible */
-    public void method_5648(boolean invisible) {
-        this.invisible = invisible;
-    }
 }

@@ -9,11 +9,6 @@ public class class_1657 extends class_1309 {
         return mainArm;
     }
 
-    /** setMainArm */
-    public void method_7283(class_1306 arm) {
-        this.mainArm = arm;
-    }
-
     /** sendMessage: a plain player shows nothing; the client player overrides this. */
     public void method_7353(class_2561 message, boolean overlay) {
     }

@@ -13,14 +13,6 @@ public class class_1921 {
         this.texture = texture;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public class_2960 getTexture() {
-        return texture;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_1921 other && name.equals(other.name)

@@ -12,11 +12,6 @@ public class class_1923 {
         this.field_9180 = z;
     }
 
-    /** The chunk holding a block position. */
-    public class_1923(class_2338 pos) {
-        this(pos.method_10263() >> 4, pos.method_10260() >> 4);
-    }
-
     /** toLong(x, z): x in the low 32 bits, z in the high 32 bits. */
     public static long method_8331(int x, int z) {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
@@ -45,16 +40,6 @@ public class class_1923 {
     /** getStartZ. */
     public int method_8328() {
         return field_9180 << 4;
-    }
-
-    /** getEndX. */
-    public int method_8327() {
-        return (field_9181 << 4) + 15;
-    }
-
-    /** getEndZ. */
-    public int method_8329() {
-        return (field_9180 << 4) + 15;
     }
 
     @Override

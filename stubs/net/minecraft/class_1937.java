@@ -12,10 +12,6 @@ public abstract class class_1937 implements class_1920 {
     private static final class_5321<?> WORLD_REGISTRY = class_5321.method_29180(class_2960.method_60656("dimension"));
     /** OVERWORLD. */
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179(WORLD_REGISTRY, class_2960.method_60656("overworld"));
-    /** NETHER. */
-    public static final class_5321<class_1937> field_25180 = class_5321.method_29179(WORLD_REGISTRY, class_2960.method_60656("the_nether"));
-    /** END. */
-    public static final class_5321<class_1937> field_25181 = class_5321.method_29179(WORLD_REGISTRY, class_2960.method_60656("the_end"));
 
     private final class_5321<class_1937> registryKey;
     private final int bottomY;
@@ -26,11 +22,6 @@ public abstract class class_1937 implements class_1920 {
         this.registryKey = registryKey;
         this.bottomY = bottomY;
         this.height = height;
-    }
-
-    /** Makes a registry key for a dimension id such as "minecraft:the_nether". */
-    public static class_5321<class_1937> dimensionKey(class_2960 id) {
-        return class_5321.method_29179(WORLD_REGISTRY, id);
     }
 
     /** getRegistryKey. */
@@ -48,11 +39,6 @@ public abstract class class_1937 implements class_1920 {
         return height;
     }
 
-    /** getTopYInclusive. */
-    public int method_31600() {
-        return bottomY + height - 1;
-    }
-
     /** getChunk(chunkX, chunkZ): the chunk, created empty if the world has none there yet. */
     public class_2818 method_8497(int chunkX, int chunkZ) {
         return chunks.computeIfAbsent(class_1923.method_8331(chunkX, chunkZ),
@@ -62,17 +48,6 @@ public abstract class class_1937 implements class_1920 {
     /** getWorldChunk(pos). */
     public class_2818 method_8500(class_2338 pos) {
         return method_8497(pos.method_10263() >> 4, pos.method_10260() >> 4);
-    }
-
-    /** The chunk if the world has one there, else null (nothing is created). */
-    public class_2818 getChunkIfPresent(int chunkX, int chunkZ) {
-        return chunks.get(class_1923.method_8331(chunkX, chunkZ));
-    }
-
-    @Override
-    public class_2680 method_8320(class_2338 pos) {
-        class_2818 chunk = getChunkIfPresent(pos.method_10263() >> 4, pos.method_10260() >> 4);
-        return chunk == null ? class_2246.field_10124.method_9564() : chunk.method_8320(pos);
     }
 
     /** setBlockState(pos, state, flags): true if the block changed. */

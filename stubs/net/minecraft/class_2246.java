@@ -1,7 +1,5 @@
 package net.minecraft;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -55,10 +53,5 @@ public final class class_2246 {
     public static class_2248 byName(String name) {
         class_2960 id = class_2960.method_12829(name.trim());
         return id == null ? null : REGISTRY.get(id);
-    }
-
-    /** Every registered block, in registration order. */
-    public static Collection<class_2248> all() {
-        return Collections.unmodifiableCollection(REGISTRY.values());
     }
 }

@@ -59,11 +59,6 @@ public class class_2248 {
         return tags.contains(tag);
     }
 
-    /** The registry id, set when the block is registered in {@link class_2246}. */
-    public class_2960 getId() {
-        return id;
-    }
-
     void setId(class_2960 id) {
         this.id = id;
     }

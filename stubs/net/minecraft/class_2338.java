@@ -12,11 +12,6 @@ public class class_2338 {
         this.z = z;
     }
 
-    /** ofFloored(x, y, z): the block containing a point. */
-    public static class_2338 method_49637(double x, double y, double z) {
-        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
     /** getX. */
     public int method_10263() {
         return x;
@@ -35,11 +30,6 @@ public class class_2338 {
     /** toShortString: "x, y, z". */
     public String method_23854() {
         return x + ", " + y + ", " + z;
-    }
-
-    /** toImmutable. */
-    public class_2338 method_10062() {
-        return this;
     }
 
     @Override
@@ -63,21 +53,12 @@ public class class_2338 {
             super(0, 0, 0);
         }
 
-        public class_2339(int x, int y, int z) {
-            super(x, y, z);
-        }
-
         /** set(x, y, z). */
         public class_2339 method_10103(int x, int y, int z) {
             this.x = x;
             this.y = y;
             this.z = z;
             return this;
-        }
-
-        @Override
-        public class_2338 method_10062() {
-            return new class_2338(x, y, z);
         }
     }
 }

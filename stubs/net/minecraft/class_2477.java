@@ -24,8 +24,7 @@ import java.util.jar.JarFile;
  * translatable texts are resolved through. On first use it loads the stand-in game's own
  * English entries ({@code net/minecraft/lang/en_us.json} beside these stubs, the few vanilla keys
  * the mod names) and then every {@code assets/<namespace>/lang/en_us.json} found on the class
- * path (as the game loads each namespace's English file); a host may load more files or put
- * single entries.
+ * path (as the game loads each namespace's English file); a host may load more files.
  */
 public final class class_2477 {
 
@@ -50,21 +49,6 @@ public final class class_2477 {
     /** get(key, fallback). */
     public synchronized String method_4679(String key, String fallback) {
         return translations.getOrDefault(key, fallback);
-    }
-
-    /** get(key): the translation, or the key itself. */
-    public String method_48307(String key) {
-        return method_4679(key, key);
-    }
-
-    /** hasTranslation. */
-    public synchronized boolean method_4678(String key) {
-        return translations.containsKey(key);
-    }
-
-    /** Sets one translation. */
-    public synchronized void put(String key, String value) {
-        translations.put(key, value);
     }
 
     /** Loads a JSON object of key to string, as in a lang file; later entries replace earlier. */

@@ -47,36 +47,6 @@ public final class class_2583 {
         return style.equals(field_24360) ? field_24360 : style;
     }
 
-    /** The colour as 0xRRGGBB, or null when unset. */
-    public Integer colorRgb() {
-        return color;
-    }
-
-    /** isBold. */
-    public boolean method_10984() {
-        return bold == Boolean.TRUE;
-    }
-
-    /** isItalic. */
-    public boolean method_10966() {
-        return italic == Boolean.TRUE;
-    }
-
-    /** isUnderlined. */
-    public boolean method_10965() {
-        return underlined == Boolean.TRUE;
-    }
-
-    /** isStrikethrough. */
-    public boolean method_10986() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    /** isObfuscated. */
-    public boolean method_10987() {
-        return obfuscated == Boolean.TRUE;
-    }
-
     /** isEmpty. */
     public boolean method_10967() {
         return this == field_24360;
@@ -85,16 +55,6 @@ public final class class_2583 {
     /** getClickEvent. */
     public class_2558 method_10970() {
         return clickEvent;
-    }
-
-    /** getHoverEvent. */
-    public class_2568 method_10969() {
-        return hoverEvent;
-    }
-
-    /** getInsertion. */
-    public String method_10935() {
-        return insertion;
     }
 
     /** getFont: the sprite source (font) set on this style, or null when unset. */
@@ -146,11 +106,6 @@ public final class class_2583 {
     /** withHoverEvent. */
     public class_2583 method_10949(class_2568 event) {
         return of(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, event, insertion, font);
-    }
-
-    /** withInsertion. */
-    public class_2583 method_10975(String value) {
-        return of(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, value, font);
     }
 
     /** withFont. */

@@ -16,11 +16,6 @@ public final class class_2680 {
         return block;
     }
 
-    /** isOf(block). */
-    public boolean method_27852(class_2248 other) {
-        return block == other;
-    }
-
     /** getFluidState. */
     public class_3610 method_26227() {
         return block.fluidState();

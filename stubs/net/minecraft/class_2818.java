@@ -28,11 +28,6 @@ public class class_2818 {
         return pos;
     }
 
-    /** getWorld. */
-    public class_1937 method_12200() {
-        return world;
-    }
-
     int getBottomY() {
         return world.method_31607();
     }
@@ -78,11 +73,6 @@ public class class_2818 {
                     blockPos.method_10260() & 15, state);
         }
         return old;
-    }
-
-    /** getHeightmap(type). */
-    public class_2902 method_12032(class_2902.class_2903 type) {
-        return heightmaps.get(type);
     }
 
     /** sampleHeightmap(type, x, z): the Y of the column's highest matching block (bottom Y - 1 if none). */

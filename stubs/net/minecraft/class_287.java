@@ -66,9 +66,4 @@ public class class_287 implements class_4588 {
         current().light = light;
         return this;
     }
-
-    /** The vertices written so far, in order. */
-    public List<Vertex> vertices() {
-        return vertices;
-    }
 }

@@ -1,7 +1,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,7 +10,8 @@ import java.util.Map;
  * Stand-in for Minecraft's KeyBinding (intermediary class_304): a named binding to a key in a
  * category that counts queued presses and tracks whether its key is held. The host drives it like
  * the game's keyboard handler: {@link #method_1420} for a press, {@link #method_1416} for the held
- * state. Bindings registered through Fabric's KeyBindingHelper are kept in {@link #registered()}.
+ * state. Bindings registered through Fabric's KeyBindingHelper go through {@link #register}, which
+ * refuses a second binding with the same id.
  */
 public class class_304 {
     private static final Map<String, class_304> KEYS_BY_ID = new LinkedHashMap<>();
@@ -20,7 +20,6 @@ public class class_304 {
 
     private final String translationKey;
     private final class_3675.class_306 defaultKey;
-    private final class_11900 category;
     private class_3675.class_306 boundKey;
     private boolean pressed;
     private int timesPressed;
@@ -29,7 +28,6 @@ public class class_304 {
         this.translationKey = translationKey;
         this.defaultKey = type.method_1447(code);
         this.boundKey = this.defaultKey;
-        this.category = category;
         KEYS_BY_ID.put(translationKey, this);
         KEY_TO_BINDINGS.computeIfAbsent(boundKey, k -> new ArrayList<>()).add(this);
     }
@@ -53,27 +51,8 @@ public class class_304 {
         return boundKey.method_1442() == class_3675.class_307.field_1668 && boundKey.method_1444() == input.comp_4795();
     }
 
-    public String getTranslationKey() {
-        return translationKey;
-    }
-
-    public class_11900 getCategory() {
-        return category;
-    }
-
-    public class_3675.class_306 getDefaultKey() {
-        return defaultKey;
-    }
-
     public class_3675.class_306 getBoundKey() {
         return boundKey;
-    }
-
-    /** Rebinds this binding (what the Controls screen does). */
-    public void setBoundKey(class_3675.class_306 key) {
-        KEY_TO_BINDINGS.getOrDefault(boundKey, new ArrayList<>()).remove(this);
-        boundKey = key;
-        KEY_TO_BINDINGS.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
     }
 
     /** onKeyPressed: queues one press on every binding bound to the key. */
@@ -98,11 +77,6 @@ public class class_304 {
         }
     }
 
-    /** The binding with that translation key, or null. */
-    public static class_304 byId(String translationKey) {
-        return KEYS_BY_ID.get(translationKey);
-    }
-
     /** Fabric's key binding registry: adds a mod binding, refusing a second one with the same id. */
     public static class_304 register(class_304 binding) {
         for (class_304 existing : REGISTERED) {
@@ -116,11 +90,6 @@ public class class_304 {
         }
         REGISTERED.add(binding);
         return binding;
-    }
-
-    /** The bindings registered through Fabric, in order. */
-    public static List<class_304> registered() {
-        return Collections.unmodifiableList(REGISTERED);
     }
 
     @Override

@@ -1,14 +1,12 @@
 package net.minecraft;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
 import net.fabricmc.fabric.api.client.rendering.v1.ColorProviderRegistry;
 
 /**
- * Stand-in for Minecraft's BlockColors (intermediary class_324): the colour providers of the
- * tinted vanilla blocks. The stand-in world is all plains, so grass, foliage and water take the
- * plains biome colours. {@link #method_1689} builds the vanilla set and, as the game's Fabric
- * colour registry exposes the vanilla providers, registers each in
+ * Stand-in for Minecraft's BlockColors (intermediary class_324): registers the colour providers
+ * of the tinted vanilla blocks. The stand-in world is all plains, so grass, foliage and water
+ * take the plains biome colours. {@link #method_1689} builds the vanilla set and, as the game's
+ * Fabric colour registry exposes the vanilla providers, registers each in
  * {@code ColorProviderRegistry.BLOCK}.
  */
 public class class_324 {
@@ -18,8 +16,6 @@ public class class_324 {
     public static final int FOLIAGE_COLOR = 0x77AB2F;
     /** Plains (ordinary) water colour. */
     public static final int WATER_COLOR = 0x3F76E4;
-
-    private final Map<class_2248, class_322> providers = new IdentityHashMap<>();
 
     /** create: the vanilla block colours, also registered with Fabric's colour registry. */
     public static class_324 method_1689() {
@@ -33,15 +29,6 @@ public class class_324 {
 
     /** registerColorProvider(provider, blocks...). */
     public void method_1690(class_322 provider, class_2248... blocks) {
-        for (class_2248 block : blocks) {
-            providers.put(block, provider);
-        }
         ColorProviderRegistry.BLOCK.register(provider, blocks);
-    }
-
-    /** getColor(state, world, pos, tintIndex): the provider's tint, or -1 without a provider. */
-    public int method_1697(class_2680 state, class_1920 world, class_2338 pos, int tintIndex) {
-        class_322 provider = providers.get(state.method_26204());
-        return provider == null ? -1 : provider.getColor(state, world, pos, tintIndex);
     }
 }

@@ -12,9 +12,6 @@ public class class_327 {
     /** Width of one character in pixels. */
     public static final int CHAR_WIDTH = 6;
 
-    /** fontHeight. */
-    public final int field_2000 = 9;
-
     /** getWidth(String). */
     public int method_1727(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;
@@ -49,11 +46,7 @@ public class class_327 {
 
     /** Stand-in for TextRenderer.TextLayerType. */
     public enum class_6415 {
-        /** NORMAL. */
-        field_33993,
         /** SEE_THROUGH. */
-        field_33994,
-        /** POLYGON_OFFSET. */
-        field_33995
+        field_33994
     }
 }

@@ -48,19 +48,6 @@ public class class_329 implements InGameHudAccessor {
         this.field_2039 = subtitle;
     }
 
-    public void setTitleTicks(int fadeIn, int stay, int fadeOut) {
-        this.titleFadeInTicks = fadeIn;
-        this.titleStayTicks = stay;
-        this.titleFadeOutTicks = fadeOut;
-    }
-
-    /** Removes the title and subtitle at once. */
-    public void clearTitle() {
-        this.field_2016 = null;
-        this.field_2039 = null;
-        this.titleRemainTicks = 0;
-    }
-
     /** Shows a message above the hotbar for three seconds. */
     public void setOverlayMessage(class_2561 message) {
         this.overlayMessage = message;

@@ -8,21 +8,14 @@ import java.io.InputStream;
  * opened anew on each request.
  */
 public class class_3298 {
-    private final String packId;
     private final class_7367<InputStream> supplier;
 
     public class_3298(String packId, class_7367<InputStream> supplier) {
-        this.packId = packId;
         this.supplier = supplier;
     }
 
     /** getInputStream. */
     public InputStream method_14482() throws IOException {
         return supplier.get();
-    }
-
-    /** getPackId. */
-    public String method_14480() {
-        return packId;
     }
 }

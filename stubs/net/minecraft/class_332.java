@@ -15,8 +15,8 @@ import org.joml.Vector2f;
  * Stand-in for Minecraft's DrawContext (intermediary class_332): draws nothing, but keeps every
  * text it is asked to draw, in order, with its position (as given and as transformed by the pose
  * stack), colour and whether it would show (non-zero alpha, inside the scissor); it also keeps
- * the textures it is asked to draw and the number of fills. The pose stack is a real org.joml
- * Matrix3x2fStack and the scissor stack intersects rectangles as Minecraft does.
+ * the textures it is asked to draw. The pose stack is a real org.joml Matrix3x2fStack and the
+ * scissor stack intersects rectangles as Minecraft does.
  */
 public class class_332 {
 
@@ -34,7 +34,6 @@ public class class_332 {
     private final Deque<int[]> scissorStack = new ArrayDeque<>();
     private final List<DrawnText> texts = new ArrayList<>();
     private final List<class_2960> textures = new ArrayList<>();
-    private int fills;
 
     public class_332(class_310 client) {
         this.client = client;
@@ -92,7 +91,6 @@ public class class_332 {
 
     /** fill. */
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
-        fills++;
     }
 
     /** drawCenteredTextWithShadow(String). */
@@ -171,11 +169,6 @@ public class class_332 {
         texts.add(new DrawnText(text, x, y, at.x, at.y, color, shadow, tooltip, visible));
     }
 
-    /** Every text drawn so far, in order. */
-    public List<DrawnText> texts() {
-        return texts;
-    }
-
     /** The texts that would show (non-zero alpha, inside the scissor), in order. */
     public List<DrawnText> visibleTexts() {
         return texts.stream().filter(DrawnText::visible).toList();
@@ -184,15 +177,5 @@ public class class_332 {
     /** The textures drawn so far, in order. */
     public List<class_2960> textures() {
         return textures;
-    }
-
-    /** Number of fill calls so far. */
-    public int fillCount() {
-        return fills;
-    }
-
-    /** Depth of the scissor stack (0 when balanced). */
-    public int scissorDepth() {
-        return scissorStack.size();
     }
 }

@@ -17,9 +17,4 @@ public class class_338 {
     public List<class_2561> messages() {
         return Collections.unmodifiableList(messages);
     }
-
-    /** clear */
-    public void clear() {
-        messages.clear();
-    }
 }

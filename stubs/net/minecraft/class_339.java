@@ -119,11 +119,6 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
         return field_22759;
     }
 
-    /** setWidth. */
-    public void method_25358(int width) {
-        this.field_22758 = width;
-    }
-
     /** setMessage. */
     public void method_25355(class_2561 message) {
         this.message = message;
@@ -152,12 +147,6 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
     /** isSelected: hovered or focused. */
     public boolean method_25367() {
         return method_49606() || method_25370();
-    }
-
-    /** appendNarrations. */
-    @Override
-    public final void method_37020(class_6382 builder) {
-        method_47399(builder);
     }
 
     /** appendClickableNarrations. */

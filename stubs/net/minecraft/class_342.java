@@ -24,10 +24,6 @@ public class class_342 extends class_339 {
     private Predicate<String> textPredicate = Objects::nonNull;
     private class_2561 placeholder;
 
-    public class_342(class_327 textRenderer, int width, int height, class_2561 text) {
-        this(textRenderer, 0, 0, width, height, text);
-    }
-
     public class_342(class_327 textRenderer, int x, int y, int width, int height, class_2561 text) {
         super(x, y, width, height, text);
         this.textRenderer = textRenderer;
@@ -78,19 +74,9 @@ public class class_342 extends class_339 {
         this.drawsBackground = drawsBackground;
     }
 
-    /** setEditable. */
-    public void method_1888(boolean editable) {
-        this.editable = editable;
-    }
-
     /** setPlaceholder. */
     public void method_47404(class_2561 placeholder) {
         this.placeholder = placeholder;
-    }
-
-    /** getCursor. */
-    public int method_1881() {
-        return selectionStart;
     }
 
     /**

@@ -7,10 +7,6 @@ package net.minecraft;
  */
 public interface class_364 {
 
-    /** mouseMoved. */
-    default void method_16014(double mouseX, double mouseY) {
-    }
-
     /** mouseClicked. */
     default boolean method_25402(class_11909 click, boolean doubled) {
         return false;

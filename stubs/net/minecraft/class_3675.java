@@ -16,11 +16,6 @@ public class class_3675 {
         return window != null && window.isKeyDown(code);
     }
 
-    /** fromKeyCode: a keyboard key, or the scancode key when the key code is unknown (-1). */
-    public static class_306 method_15985(int keyCode, int scanCode) {
-        return keyCode == -1 ? class_307.field_1671.method_1447(scanCode) : class_307.field_1668.method_1447(keyCode);
-    }
-
     /** Stand-in for InputUtil.Key: one key of one type; instances are shared per type and code. */
     public static class class_306 {
         private final class_307 type;
@@ -47,11 +42,9 @@ public class class_3675 {
         }
     }
 
-    /** Stand-in for InputUtil.Type: keyboard keys by key code, by scancode, or mouse buttons. */
+    /** Stand-in for InputUtil.Type: keyboard keys by key code. */
     public enum class_307 {
-        field_1668, // KEYSYM
-        field_1671, // SCANCODE
-        field_1672; // MOUSE
+        field_1668; // KEYSYM
 
         private final Map<Integer, class_306> keys = new HashMap<>();
 

@@ -8,8 +8,6 @@ import org.joml.Quaternionf;
  */
 public class class_4184 {
     private class_243 pos = new class_243(0.0, 0.0, 0.0);
-    private float yaw;
-    private float pitch;
     private final Quaternionf rotation = new Quaternionf();
 
     public class_4184() {
@@ -31,20 +29,8 @@ public class class_4184 {
         return rotation;
     }
 
-    /** getYaw. */
-    public float method_19330() {
-        return yaw;
-    }
-
-    /** getPitch. */
-    public float method_19329() {
-        return pitch;
-    }
-
     /** setRotation(yaw, pitch) in degrees. */
     public void method_19325(float yaw, float pitch) {
-        this.yaw = yaw;
-        this.pitch = pitch;
         rotation.rotationYXZ((float) Math.PI - yaw * ((float) Math.PI / 180.0F),
                 -pitch * ((float) Math.PI / 180.0F), 0.0F);
     }

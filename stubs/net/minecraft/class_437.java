@@ -17,7 +17,6 @@ public abstract class class_437 extends class_362 implements class_4068 {
     /** title. */
     protected final class_2561 field_22785;
     private final List<class_364> children = new ArrayList<>();
-    private final List<class_6379> selectables = new ArrayList<>();
     private final List<class_4068> drawables = new ArrayList<>();
     /** client. */
     protected class_310 field_22787;
@@ -108,38 +107,16 @@ public abstract class class_437 extends class_362 implements class_4068 {
         return method_25429(child);
     }
 
-    /** addDrawable. */
-    protected <T extends class_4068> T method_37060(T drawable) {
-        drawables.add(drawable);
-        return drawable;
-    }
-
     /** addSelectableChild. */
     protected <T extends class_364 & class_6379> T method_25429(T child) {
         children.add(child);
-        selectables.add(child);
         return child;
-    }
-
-    /** remove. */
-    protected void method_37066(class_364 child) {
-        if (child instanceof class_4068 drawable) {
-            drawables.remove(drawable);
-        }
-        if (child instanceof class_6379 selectable) {
-            selectables.remove(selectable);
-        }
-        if (method_25399() == child) {
-            method_25395(null);
-        }
-        children.remove(child);
     }
 
     /** clearChildren. */
     protected void method_37067() {
         drawables.clear();
         children.clear();
-        selectables.clear();
     }
 
     @Override
@@ -171,15 +148,6 @@ public abstract class class_437 extends class_362 implements class_4068 {
         method_37067();
         method_25395(null);
         method_25426();
-    }
-
-    /** resize: new size, then a rebuild. */
-    public void method_25410(class_310 client, int width, int height) {
-        this.field_22789 = width;
-        this.field_22790 = height;
-        ScreenEvents.BEFORE_INIT.invoker().beforeInit(client, this, width, height);
-        method_41843();
-        ScreenEvents.AFTER_INIT.invoker().afterInit(client, this, width, height);
     }
 
     /** init: the screen adds its widgets here. */

@@ -5,7 +5,6 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Matrix4fc;
 import org.joml.Quaternionfc;
 
 /**
@@ -18,11 +17,6 @@ public class class_4587 {
 
     public class_4587() {
         stack.addLast(new class_4665(new Matrix4f(), new Matrix3f()));
-    }
-
-    /** translate(double). */
-    public void method_22904(double x, double y, double z) {
-        method_46416((float) x, (float) y, (float) z);
     }
 
     /** translate(float). */
@@ -50,11 +44,6 @@ public class class_4587 {
         entry.normalMatrix.rotate(quaternion);
     }
 
-    /** multiplyPositionMatrix. */
-    public void method_34425(Matrix4fc matrix) {
-        method_23760().positionMatrix.mul(matrix);
-    }
-
     /** push. */
     public void method_22903() {
         stack.addLast(new class_4665(method_23760()));
@@ -71,23 +60,6 @@ public class class_4587 {
     /** peek. */
     public class_4665 method_23760() {
         return stack.getLast();
-    }
-
-    /** isEmpty: only the base entry is left. */
-    public boolean method_22911() {
-        return stack.size() == 1;
-    }
-
-    /** loadIdentity. */
-    public void method_34426() {
-        class_4665 entry = method_23760();
-        entry.positionMatrix.identity();
-        entry.normalMatrix.identity();
-    }
-
-    /** Number of entries on the stack (1 when balanced). */
-    public int depth() {
-        return stack.size();
     }
 
     /** Stand-in for MatrixStack.Entry: a position matrix and its normal matrix. */
@@ -108,11 +80,6 @@ public class class_4587 {
         /** getPositionMatrix. */
         public Matrix4f method_23761() {
             return positionMatrix;
-        }
-
-        /** getNormalMatrix. */
-        public Matrix3f method_23762() {
-            return normalMatrix;
         }
     }
 }

@@ -48,11 +48,5 @@ public interface class_4597 {
         public List<WorldText> texts() {
             return texts;
         }
-
-        /** Forgets everything recorded, ready for the next frame. */
-        public void clear() {
-            buffers.clear();
-            texts.clear();
-        }
     }
 }

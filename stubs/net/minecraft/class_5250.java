@@ -39,21 +39,6 @@ public final class class_5250 implements class_2561 {
         return new class_5250(null, key, args == null ? new Object[0] : args);
     }
 
-    /** The literal string, or null when this is a translatable text. */
-    public String literalString() {
-        return literal;
-    }
-
-    /** The translation key, or null when this is a literal text. */
-    public String translationKey() {
-        return translationKey;
-    }
-
-    /** The translation arguments (empty for a literal text). */
-    public Object[] translationArgs() {
-        return args == null ? new Object[0] : args.clone();
-    }
-
     @Override
     public class_2583 method_10866() {
         return style;

@@ -6,10 +6,4 @@ public interface class_5819 {
     static class_5819 method_43049(long seed) {
         return new class_5820(seed);
     }
-
-    /** nextInt. */
-    int method_43054();
-
-    /** nextInt(bound): 0 (inclusive) to bound (exclusive). */
-    int method_43048(int bound);
 }

@@ -1,23 +1,10 @@
 package net.minecraft;
 
 /**
- * Stand-in for Minecraft's CheckedRandom (intermediary class_5820): the 48-bit linear
- * congruential generator Java's Random also uses.
+ * Stand-in for Minecraft's CheckedRandom (intermediary class_5820): a seeded random
+ * source; nothing draws from it, so it keeps no state.
  */
 public class class_5820 implements class_5819 {
-    private final java.util.Random random;
-
     public class_5820(long seed) {
-        this.random = new java.util.Random(seed);
-    }
-
-    @Override
-    public int method_43054() {
-        return random.nextInt();
-    }
-
-    @Override
-    public int method_43048(int bound) {
-        return random.nextInt(bound);
     }
 }

@@ -6,7 +6,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 /**
  * Stand-in for Minecraft's ClientChunkManager (intermediary class_631): knows which of its world's
  * chunks the client has loaded. Loading a chunk (as a chunk packet does) fires Fabric's
- * ClientChunkEvents.CHUNK_LOAD; unloading fires CHUNK_UNLOAD.
+ * ClientChunkEvents.CHUNK_LOAD.
  */
 public class class_631 {
     private final class_638 world;
@@ -27,16 +27,6 @@ public class class_631 {
         return null;
     }
 
-    /** isChunkLoaded(x, z). */
-    public boolean method_12123(int chunkX, int chunkZ) {
-        return loaded.contains(class_1923.method_8331(chunkX, chunkZ));
-    }
-
-    /** getLoadedChunkCount. */
-    public int method_14151() {
-        return loaded.size();
-    }
-
     /** Loads a chunk (as a chunk data packet does) and fires CHUNK_LOAD when it was not loaded. */
     public class_2818 loadChunk(int chunkX, int chunkZ) {
         class_2818 chunk = world.method_8497(chunkX, chunkZ);
@@ -44,12 +34,5 @@ public class class_631 {
             ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(world, chunk);
         }
         return chunk;
-    }
-
-    /** Unloads a chunk and fires CHUNK_UNLOAD when it was loaded; its blocks stay in the world. */
-    public void unloadChunk(int chunkX, int chunkZ) {
-        if (loaded.remove(class_1923.method_8331(chunkX, chunkZ))) {
-            ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(world, world.method_8497(chunkX, chunkZ));
-        }
     }
 }

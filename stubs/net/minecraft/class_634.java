@@ -28,11 +28,6 @@ public class class_634 {
         }
     }
 
-    /** sendChatMessage */
-    public void method_45729(String message) {
-        sentToServer.add(message);
-    }
-
     /** Every command and chat line that went to the server, oldest first. */
     public List<String> sentToServer() {
         return Collections.unmodifiableList(sentToServer);

@@ -5,7 +5,4 @@ package net.minecraft;
  * describe.
  */
 public interface class_6379 {
-
-    /** appendNarrations. */
-    void method_37020(class_6382 builder);
 }

@@ -5,7 +5,5 @@ package net.minecraft;
  */
 public enum class_6381 {
     TITLE,
-    POSITION,
-    HINT,
     USAGE
 }

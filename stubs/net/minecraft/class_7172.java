@@ -15,11 +15,6 @@ public class class_7172<T> {
         return value;
     }
 
-    /** setValue */
-    public void method_41748(T value) {
-        this.value = value;
-    }
-
     @Override
     public String toString() {
         return key + "=" + value;

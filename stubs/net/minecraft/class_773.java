@@ -71,14 +71,4 @@ public class class_773 {
         class_1087 model = field_4162.get(state);
         return model != null ? model : missingModel;
     }
-
-    /** getModelParticleSprite(state). */
-    public class_1058 method_3339(class_2680 state) {
-        return method_3335(state).method_68511();
-    }
-
-    /** setModels(models): replaces every model (as a resource reload does). */
-    public void method_45784(Map<class_2680, class_1087> models) {
-        field_4162 = new HashMap<>(models);
-    }
 }

@@ -17,9 +17,4 @@ public class class_776 {
     public class_773 method_3351() {
         return models;
     }
-
-    /** getModel(state). */
-    public class_1087 method_3349(class_2680 state) {
-        return models.method_3335(state);
-    }
 }

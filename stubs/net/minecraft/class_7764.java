@@ -17,11 +17,6 @@ public class class_7764 implements SpriteContentsAccessor, AutoCloseable {
         this.field_40539 = image;
     }
 
-    /** getId. */
-    public class_2960 method_45816() {
-        return id;
-    }
-
     /** getWidth (of one frame: the whole image here). */
     public int method_45807() {
         return field_40539.method_4307();

@@ -19,10 +19,6 @@ public class class_8113 extends class_1297 {
             return stack;
         }
 
-        public void setItemStack(class_1799 stack) {
-            this.stack = stack;
-        }
-
         @Override
         public String toString() {
             return "item display " + stack;
@@ -40,10 +36,6 @@ public class class_8113 extends class_1297 {
         /** getText */
         public class_2561 method_48915() {
             return text;
-        }
-
-        public void setText(class_2561 text) {
-            this.text = text;
         }
 
         @Override

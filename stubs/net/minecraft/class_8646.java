@@ -5,10 +5,6 @@ package net.minecraft;
  * is shown.
  */
 public enum class_8646 {
-    /** LIST (the player list). */
-    field_45156,
     /** SIDEBAR. */
-    field_45157,
-    /** BELOW_NAME. */
-    field_45158
+    field_45157
 }

@@ -2,28 +2,22 @@ package com.mojang.brigadier.context;
 
 import java.util.Map;
 
-/** Stand-in for Brigadier's CommandContext: the source, the input and the parsed arguments. */
+/** Stand-in for Brigadier's CommandContext: the source and the parsed arguments. */
 public class CommandContext<S> {
     private static final Map<Class<?>, Class<?>> BOXED = Map.of(
             int.class, Integer.class, long.class, Long.class, double.class, Double.class,
             float.class, Float.class, boolean.class, Boolean.class);
 
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
     public CommandContext(S source, String input, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     @SuppressWarnings("unchecked")

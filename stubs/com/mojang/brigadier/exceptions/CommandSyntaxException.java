@@ -13,10 +13,6 @@ public class CommandSyntaxException extends Exception {
     private final int cursor;
     private final boolean unknownCommand;
 
-    public CommandSyntaxException(String rawMessage) {
-        this(rawMessage, null, -1);
-    }
-
     public CommandSyntaxException(String rawMessage, String input, int cursor) {
         this(rawMessage, input, cursor, false);
     }
@@ -50,10 +46,6 @@ public class CommandSyntaxException extends Exception {
         return context == null ? rawMessage : rawMessage + " at position " + cursor + ": " + context;
     }
 
-    public String getRawMessageText() {
-        return rawMessage;
-    }
-
     /** Up to ten characters of input before the cursor, marked with "<--[HERE]". */
     public String getContext() {
         if (input == null || cursor < 0) {
@@ -67,13 +59,5 @@ public class CommandSyntaxException extends Exception {
         builder.append(input, Math.max(0, end - CONTEXT_AMOUNT), end);
         builder.append("<--[HERE]");
         return builder.toString();
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
     }
 }

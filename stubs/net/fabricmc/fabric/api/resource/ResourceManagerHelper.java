@@ -1,7 +1,6 @@
 package net.fabricmc.fabric.api.resource;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -34,11 +33,6 @@ public final class ResourceManagerHelper {
             }
         }
         listeners.add(listener);
-    }
-
-    /** The listeners registered so far, in order (read-only view). */
-    public List<IdentifiableResourceReloadListener> getListeners() {
-        return Collections.unmodifiableList(listeners);
     }
 
     /** Runs every synchronous listener against the given resource manager, in order. */

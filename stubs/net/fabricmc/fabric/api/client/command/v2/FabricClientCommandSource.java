@@ -3,7 +3,6 @@ package net.fabricmc.fabric.api.client.command.v2;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
-import net.minecraft.class_746;
 
 /**
  * Stand-in for Fabric API's FabricClientCommandSource: the source of a client command; feedback
@@ -18,10 +17,6 @@ public class FabricClientCommandSource {
 
     public class_310 getClient() {
         return client;
-    }
-
-    public class_746 getPlayer() {
-        return client.field_1724;
     }
 
     public void sendFeedback(class_2561 message) {

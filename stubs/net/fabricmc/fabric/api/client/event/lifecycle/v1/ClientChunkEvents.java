@@ -6,18 +6,12 @@ import net.minecraft.class_638;
 
 /**
  * Stand-in for Fabric API's ClientChunkEvents: fired by the client chunk manager when a chunk is
- * loaded into or unloaded from the client world.
+ * loaded into the client world.
  */
 public final class ClientChunkEvents {
     public static final Event<Load> CHUNK_LOAD = new Event<>(listeners -> (world, chunk) -> {
         for (Load listener : listeners) {
             listener.onChunkLoad(world, chunk);
-        }
-    });
-
-    public static final Event<Unload> CHUNK_UNLOAD = new Event<>(listeners -> (world, chunk) -> {
-        for (Unload listener : listeners) {
-            listener.onChunkUnload(world, chunk);
         }
     });
 
@@ -27,10 +21,5 @@ public final class ClientChunkEvents {
     @FunctionalInterface
     public interface Load {
         void onChunkLoad(class_638 world, class_2818 chunk);
-    }
-
-    @FunctionalInterface
-    public interface Unload {
-        void onChunkUnload(class_638 world, class_2818 chunk);
     }
 }

@@ -2,7 +2,6 @@ package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
@@ -10,8 +9,8 @@ import net.minecraft.class_9779;
 
 /**
  * Stand-in for Fabric API's HudElementRegistry: keeps the HUD layers in draw order, starting
- * from the vanilla layers (which draw nothing here) in their order, with elements added first,
- * last, or before/after a given id. The host draws them all each frame with {@link #renderAll}.
+ * from the vanilla layers (which draw nothing here) in their order, with elements added last or
+ * after a given id. The host draws them all each frame with {@link #renderAll}.
  */
 public final class HudElementRegistry {
 
@@ -30,34 +29,14 @@ public final class HudElementRegistry {
     private HudElementRegistry() {
     }
 
-    public static void addFirst(class_2960 id, HudElement element) {
-        checkNew(id);
-        ENTRIES.add(0, new Entry(id, element, false));
-    }
-
     public static void addLast(class_2960 id, HudElement element) {
         checkNew(id);
         ENTRIES.add(new Entry(id, element, false));
     }
 
-    public static void attachElementBefore(class_2960 beforeThis, class_2960 id, HudElement element) {
-        checkNew(id);
-        ENTRIES.add(indexOf(beforeThis), new Entry(id, element, false));
-    }
-
     public static void attachElementAfter(class_2960 afterThis, class_2960 id, HudElement element) {
         checkNew(id);
         ENTRIES.add(indexOf(afterThis) + 1, new Entry(id, element, false));
-    }
-
-    public static void removeElement(class_2960 id) {
-        ENTRIES.remove(indexOf(id));
-    }
-
-    public static void replaceElement(class_2960 id, Function<HudElement, HudElement> replacer) {
-        int index = indexOf(id);
-        Entry old = ENTRIES.get(index);
-        ENTRIES.set(index, new Entry(id, replacer.apply(old.element()), old.vanilla()));
     }
 
     private static int indexOf(class_2960 id) {
@@ -75,11 +54,6 @@ public final class HudElementRegistry {
                 throw new IllegalArgumentException("HUD element already registered: " + id);
             }
         }
-    }
-
-    /** Every layer in draw order, vanilla ones included. */
-    public static List<Entry> entries() {
-        return List.copyOf(ENTRIES);
     }
 
     /** Draws every layer in order. */
