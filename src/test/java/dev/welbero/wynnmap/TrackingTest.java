@@ -4,6 +4,10 @@ import static dev.welbero.wynnmap.MarkersTest.map;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.welbero.wynnmap.poi.WynncraftTerritories;
+
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -45,8 +49,15 @@ class TrackingTest {
         game.play("move 30 64 30", "title \uE003", "tick", "move 27 64 27", "tick 100");
         assertTrue(game.play("move 45 64 45", "tick").contains("Death point tracked"));
         assertTrue(game.play("world").contains("text=Death Point"));
-        game.play("join world test", "move 30 64 30", "kill", "tick");
+        // Far outside the territory bounds that stay known from Wynncraft, the singleplayer world
+        // still draws the minimap, records the death point and records its chunks.
+        game.tickUntil(() -> WynncraftTerritories.get().bounds() != null);
+        game.play("join world test", "tick", "move 3000 64 3000", "fill 2990 60 2990 3010 60 3010 grass_block",
+                "load 187 187 1", "tick 5");
+        assertTrue(game.play("hud").contains("3000 64 3000"));
+        game.play("kill", "tick");
         assertTrue(game.play("respawn", "tick").contains("Death point tracked"));
         game.play("join play.wynncraft.com", "tick");
+        assertTrue(Files.exists(game.dir.resolve("wynnmap/sp_test/minecraft_overworld/r.5.5.png")));
     }
 }

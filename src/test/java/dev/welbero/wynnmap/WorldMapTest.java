@@ -147,7 +147,8 @@ class WorldMapTest {
         assertTrue(game.play("render 10 10").contains("> tracks closest"));
         game.clickText("[Hide all]");
         assertTrue(read(filters).contains("loot_camp"));
-        game.play("click 265 27");
+        game.play("click 280 22", "type q"); // [Show all], where the panel is drawn over the search field
+        assertFalse(game.play("render 10 10").contains("113,15 q"));
         game.clickText("POI Menu");
         assertTrue(read(filters).contains("\"hidden\":[]"));
     }

@@ -182,8 +182,9 @@ public final class WynncraftTerritories {
 
     /** Whether a position lies outside the known world. */
     public boolean isOffMap(double x, double z) {
-        // Before the first load with territories, nothing is treated as off-map.
-        if (bounds == null) {
+        // Outside Wynncraft, or before the first load with territories, nothing is treated as
+        // off-map.
+        if (!active || bounds == null) {
             return false;
         }
         return areaAt(x, z) == null;

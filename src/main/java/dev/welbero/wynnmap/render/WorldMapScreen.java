@@ -2210,7 +2210,9 @@ public class WorldMapScreen extends class_437 implements WorldMapView
         }
 
         // Clicks on the field get the default handling; the map code below would take focus away.
-        if (isOverSearchField(click.comp_4798(), click.comp_4799()))
+        // Where the open POI panel is drawn over the field, the click belongs to the panel.
+        if (isOverSearchField(click.comp_4798(), click.comp_4799())
+            && !(poiPanelOpen && pois.isActive() && mouseX >= panelX()))
         {
             return super.method_25402(click, doubled); // focuses the field
         }
