@@ -49,7 +49,7 @@ class MarkersTest {
         Files.delete(cache);
         assertTrue(reload().contains("Download failed - reloaded 14 markers from cache"));
         Files.writeString(web.resolve("pois.json"), "{ broken");
-        assertTrue(reload().contains("Reload failed - no marker data"));
+        assertTrue(reload().contains("Download failed - reloaded 14 markers from cache"));
         Files.copy(WEB.resolve("pois.json"), web.resolve("pois.json"), REPLACE_EXISTING);
     }
 
@@ -69,7 +69,7 @@ class MarkersTest {
 
     @Test
     void labelsFailingTheSanityCheckKeepTheBundledCities() {
-        assertTrue(Files.exists(game.dir.resolve("wynnmap/wynncraft_labels.js")));
+        assertFalse(Files.exists(game.dir.resolve("wynnmap/wynncraft_labels.js")));
         assertFalse(map(game, -100, -100).contains(" Ragni\n"));
     }
 

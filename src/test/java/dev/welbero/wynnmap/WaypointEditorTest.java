@@ -39,6 +39,19 @@ class WaypointEditorTest {
     }
 
     @Test
+    void aPinSavedOverAnUnreadableWaypointsFileLeavesTheFileAsItIs() throws Exception {
+        Path broken = game.dir.resolve("wynnmap/mp_eu.wynncraft.com/minecraft_overworld/waypoints.json");
+        Files.createDirectories(broken.getParent());
+        Files.writeString(broken, "[{\"name\": \"Home\", \"x\": 1,");
+        game.play("join eu.wynncraft.com", "tick");
+        openEditor();
+        game.play("type Camp");
+        assertTrue(game.clickText("Save").contains(MAP));
+        game.play("join play.wynncraft.com", "tick");
+        assertTrue(Files.readString(broken).equals("[{\"name\": \"Home\", \"x\": 1,"));
+    }
+
+    @Test
     void xOrZThatIsNotAWholeNumberKeepsItOpenWithRedLabelsAndCancelOrEscReturn() throws Exception {
         openEditor();
         game.play("key TAB", "key TAB", "key BACKSPACE", "key BACKSPACE", "type -", "key TAB", "key TAB", "key BACKSPACE", "key BACKSPACE");

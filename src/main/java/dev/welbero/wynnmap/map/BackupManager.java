@@ -89,13 +89,17 @@ public final class BackupManager {
 				.filter(candidate -> !candidate.getFileName().toString().endsWith(".tmp"))
 				.toList();
 			for (Path file : files) {
-				zip.putNextEntry(new ZipEntry(root.relativize(file).toString().replace('\\', '/')));
+				byte[] data;
 				try {
-					Files.copy(file, zip);
+					// Read whole before its entry is opened, so a failed read leaves no entry.
+					data = Files.readAllBytes(file);
 				} catch (IOException e) {
 					// An unreadable file is skipped instead of aborting the backup.
-					LOGGER.warn("Backup skipped {}", file.getFileName());
+					LOGGER.warn("Backup skipped {}", file.getFileName(), e);
+					continue;
 				}
+				zip.putNextEntry(new ZipEntry(root.relativize(file).toString().replace('\\', '/')));
+				zip.write(data);
 				zip.closeEntry();
 				count++;
 			}

@@ -251,7 +251,11 @@ public final class MapManager {
 		MapRegion region = this.regions.getAndMoveToLast(key);
 		if (region == null) {
 			// Synchronous read on the calling thread. A missing file yields an empty region, which
-			// is only added to regionFilesOnDisk once it is saved.
+			// is only added to regionFilesOnDisk once it is saved. A save queued when the region
+			// was evicted is let finish first, so the read sees the pixels it holds.
+			if (this.regionFilesOnDisk.contains(key)) {
+				this.awaitPendingSaves();
+			}
 			region = MapRegion.load(this.fileFor(regionX, regionZ), regionX, regionZ);
 			this.regions.putAndMoveToLast(key, region);
 		}
@@ -435,7 +439,7 @@ public final class MapManager {
 		});
 	}
 
-	/** Blocks until all queued IO tasks have run (used around close/shutdown). */
+	/** Blocks until all queued IO tasks have run (used around close/shutdown and before a region read). */
 	private void awaitPendingSaves() {
 		try {
 			// An empty task finishes only after every task queued before it on the single IO

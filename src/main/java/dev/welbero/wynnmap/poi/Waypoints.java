@@ -97,6 +97,8 @@ public final class Waypoints {
      * Null when no map directory exists. Pins added then stay in memory and are never saved.
      */
     private Path loadedFrom;
+    /** True while loadedFrom holds a file that failed to load; save() then leaves it as it is. */
+    private boolean loadFailed;
     private int version;
 
     private Waypoints() {}
@@ -247,6 +249,7 @@ public final class Waypoints {
         // Reset before reading, so a missing or unreadable file yields no pins rather than the
         // previous world's.
         entries = new ArrayList<>();
+        loadFailed = false;
         if (file != null && Files.isRegularFile(file)) {
             try {
                 List<Entry> loaded = GSON.fromJson(Files.readString(file), (Type) new TypeToken<List<Entry>>() {}.getType());
@@ -256,6 +259,7 @@ public final class Waypoints {
                 }
             } catch (Exception e) {
                 LOGGER.warn("Failed to load waypoints from {}", file, e);
+                loadFailed = true;
             }
         }
         // Runs even after a failed load so the snapshots match the new world.
@@ -263,7 +267,8 @@ public final class Waypoints {
     }
 
     private void save() {
-        if (loadedFrom == null) {
+        // Pins added over an unreadable file stay in memory, so the pins it holds are not lost.
+        if (loadedFrom == null || loadFailed) {
             return;
         }
         try {

@@ -121,6 +121,7 @@ public final class WynncraftCities {
         try {
             Path cache = FabricLoader.getInstance().getGameDir().resolve("wynnmap").resolve("wynncraft_labels.js");
             String js = null;
+            boolean fetched = false;
             // A cache younger than REFRESH_TTL_MS (7 days = 604,800,000 ms) is used without
             // touching the network.
             if (Files.isRegularFile(cache)
@@ -128,10 +129,8 @@ public final class WynncraftCities {
                 js = Files.readString(cache);
             } else {
                 js = fetch();
-                if (js != null) {
-                    Files.createDirectories(cache.getParent());
-                    Files.writeString(cache, js);
-                } else if (Files.isRegularFile(cache)) {
+                fetched = js != null;
+                if (!fetched && Files.isRegularFile(cache)) {
                     js = Files.readString(cache);
                 }
             }
@@ -146,6 +145,11 @@ public final class WynncraftCities {
             if (parsed.size() < 50 || cityCount < 10) {
                 LOGGER.warn("Downloaded label data failed the sanity check ({} places); keeping current data", parsed.size());
                 return;
+            }
+            // Cached only once it passes, so a bad download is fetched again on the next launch.
+            if (fetched) {
+                Files.createDirectories(cache.getParent());
+                Files.writeString(cache, js);
             }
             // The list swap and the version bump run together on the client thread. Because places
             // is written before the volatile dataVersion, a reader that sees the new version also

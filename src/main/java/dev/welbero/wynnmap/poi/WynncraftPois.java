@@ -390,7 +390,7 @@ public final class WynncraftPois {
             json = readCacheIfFresh(cache);
         }
         if (json == null) {
-            json = fetch(url, cache);
+            json = fetch(url, cache, parser);
             fetched = json != null;
         }
         if (json == null) {
@@ -417,7 +417,7 @@ public final class WynncraftPois {
         }
     }
 
-    private String fetch(String url, Path cache) {
+    private String fetch(String url, Path cache, Function<String, Map<String, List<Poi>>> parser) {
         try {
             // The connect timeout is 10 s, and the whole request is limited to 20 s.
             HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
@@ -427,10 +427,11 @@ public final class WynncraftPois {
                     .GET()
                     .build();
             HttpResponse<String> response = http.send(request, HttpResponse.BodyHandlers.ofString());
-            // Only a 200 counts as success. Any other status returns null, and loadSource then
-            // falls back to the stale cache.
+            // Only a 200 whose body parses counts as success. Any other status, or a body that
+            // throws here, returns null, and loadSource then falls back to the stale cache.
             if (response.statusCode() == 200) {
                 String body = response.body();
+                parser.apply(body);
                 try {
                     Files.createDirectories(cache.getParent());
                     SafeWrite.writeString(cache, body);

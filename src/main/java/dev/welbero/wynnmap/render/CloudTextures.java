@@ -47,7 +47,8 @@ public final class CloudTextures {
          * A value of -1 means no stamp; real plan stamps start at the region version.
          */
         long uploadedStamp = -1;
-        long paintingStamp = -1;
+        /** Volatile, since workers read it to drop a paint that a newer kick has replaced. */
+        volatile long paintingStamp = -1;
         boolean everUploaded;
         /**
          * Only worker threads write this and only the render side reads it. The volatile write
@@ -244,7 +245,8 @@ public final class CloudTextures {
             WORKER.execute(() -> {
                 int[] argb = new int[512 * 512];
                 safePaint(explored, worldX, worldZ, argb);
-                target.ready = new Result(stamp, argb);
+                // Two paints of one entry may run at once; only the newest kick's result is kept.
+                if (target.paintingStamp == stamp) target.ready = new Result(stamp, argb);
             });
             TextureBudget.charge(start);
         }

@@ -1478,7 +1478,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
         // Rows start 9 + 6 = 15 px below the field's bottom, matching renderSuggestions. Example:
         // field at y 12, height 14, so rows start at 41; y 60 gives (60 - 41) / 14 = 1, the second
         // row.
-        int index = (int) ((y - (this.searchField.method_46427() + this.searchField.method_25364() + 15)) / SUGGESTION_ROW_HEIGHT);
+        int index = (int) Math.floor((y - (this.searchField.method_46427() + this.searchField.method_25364() + 15)) / SUGGESTION_ROW_HEIGHT);
         return index >= 0 && index < this.suggestions.size() ? index : -1;
     }
 
