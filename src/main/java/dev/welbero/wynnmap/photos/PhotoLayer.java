@@ -36,10 +36,10 @@ public final class PhotoLayer implements WorldMapLayer {
 				continue;
 
 			drawPin(graphics, (int) Math.round(sx), (int) Math.round(sy));
-			double ddx = mouseX - sx;
-			double ddy = mouseY - sy;
+			double dx = mouseX - sx;
+			double dy = mouseY - sy;
 			// The last matching photo in list order wins, which is the pin drawn last.
-			if (ddx * ddx + ddy * ddy <= HIT_RADIUS_SQ) {
+			if (dx * dx + dy * dy <= HIT_RADIUS_SQ) {
 				hovered = photo;
 				hoveredX = sx;
 				hoveredY = sy;

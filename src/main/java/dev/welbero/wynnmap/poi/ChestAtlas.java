@@ -307,29 +307,29 @@ public final class ChestAtlas {
 		reloadIfWorldChanged();
 		long now = System.currentTimeMillis();
 		// The tier is the last character of the key, as a digit: "chest_t3" gives 3.
-		int anchorTier = typeKey.charAt(typeKey.length() - 1) - '0';
-		int tierKnown = 0;
+		int requestedTier = typeKey.charAt(typeKey.length() - 1) - '0';
+		int knownCount = 0;
 		long nextReadyMs = Long.MAX_VALUE;
 		for (Entry e : entries) {
-			if (e.tier() != anchorTier) {
+			if (e.tier() != requestedTier) {
 				continue;
 			}
-			tierKnown++;
+			knownCount++;
 			long rem = COOLDOWN_MS - (now - e.lastOpenedMs());
 			if (rem > 0) {
 				nextReadyMs = Math.min(nextReadyMs, rem);
 			}
 		}
-		if (tierKnown == 0) {
-			return "No T" + anchorTier + " chests logged yet - open some to build the atlas";
+		if (knownCount == 0) {
+			return "No T" + requestedTier + " chests logged yet - open some to build the atlas";
 		}
 		// Chests of this tier exist and none is cooling down.
 		if (nextReadyMs == Long.MAX_VALUE) {
-			return "No T" + anchorTier + " chest ready to track right now";
+			return "No T" + requestedTier + " chest ready to track right now";
 		}
 		// Rounds up to whole minutes, minimum 1: 61,000 ms gives 2m, 1 ms gives 1m.
 		long minutes = Math.max(1, (nextReadyMs + 59_999) / 60_000);
-		return "All " + tierKnown + " known T" + anchorTier + " chest" + (tierKnown == 1 ? " is" : "s are")
+		return "All " + knownCount + " known T" + requestedTier + " chest" + (knownCount == 1 ? " is" : "s are")
 				+ " on cooldown - next ready in ~" + minutes + "m";
 	}
 

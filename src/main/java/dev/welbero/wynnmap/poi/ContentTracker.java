@@ -89,13 +89,13 @@ public final class ContentTracker {
 		List<String> lines = sidebarLines(client);
 		WynncraftPois pois = WynncraftPois.get();
 
-		int hi = -1;
+		int headerIndex = -1;
 		String type = null;
 		for (int i = 0; i < lines.size(); i++) {
 			Matcher hm = HEADER.matcher(lines.get(i));
 			// matches() needs the whole line to be the header; the first header found wins.
 			if (hm.matches()) {
-				hi = i;
+				headerIndex = i;
 				type = hm.group(1);
 				break;
 			}
@@ -104,12 +104,12 @@ public final class ContentTracker {
 		Poi live = null;
 		String key = null;
 		// A header on the last line has no entry, which counts as no content.
-		if (hi >= 0 && hi + 1 < lines.size()) {
+		if (headerIndex >= 0 && headerIndex + 1 < lines.size()) {
 			// Entry name line, with any countdown removed.
-			String first = COUNTDOWN.matcher(lines.get(hi + 1).trim()).replaceAll("");
+			String first = COUNTDOWN.matcher(lines.get(headerIndex + 1).trim()).replaceAll("");
 			StringBuilder forCoords = new StringBuilder();
 			// some entries carry [x, y, z] further down
-			for (int i = hi + 2; i < lines.size(); i++) {
+			for (int i = headerIndex + 2; i < lines.size(); i++) {
 				forCoords.append(lines.get(i)).append(' ');
 			}
 			Matcher cm = COORDS.matcher(forCoords);
@@ -123,8 +123,8 @@ public final class ContentTracker {
 			} else if (!first.isEmpty()) {
 				// No coordinates: match a known POI by name, allowing the name
 				// to wrap onto the next two lines.
-				String second = hi + 2 < lines.size() ? lines.get(hi + 2).trim() : "";
-				String third = hi + 3 < lines.size() ? lines.get(hi + 3).trim() : "";
+				String second = headerIndex + 2 < lines.size() ? lines.get(headerIndex + 2).trim() : "";
+				String third = headerIndex + 3 < lines.size() ? lines.get(headerIndex + 3).trim() : "";
 				Poi match = resolveByName(first, second, third);
 				if (match != null) {
 					live = match;
@@ -183,14 +183,14 @@ public final class ContentTracker {
 	 * normalizing.
 	 */
 	private static Poi resolveByName(String first, String second, String third) {
-		String n1 = normalize(first);
+		String oneLine = normalize(first);
 		// Joined without a space; normalize() drops spaces anyway.
-		String n2 = normalize(first + second);
-		String n12 = normalize(first + second + third);
+		String twoLines = normalize(first + second);
+		String threeLines = normalize(first + second + third);
 		for (Poi p : WynncraftPois.get().allPois()) {
 			String pn = normalize(p.name());
 			// The first POI in allPois() order that matches wins.
-			if (pn.equals(n1) || pn.equals(n2) || pn.equals(n12)) {
+			if (pn.equals(oneLine) || pn.equals(twoLines) || pn.equals(threeLines)) {
 				return p;
 			}
 		}

@@ -52,12 +52,12 @@ public final class ServerMarkerFilter {
 
         if (entity instanceof class_8113.class_8123 textDisplay) {
             class_2561 text = textDisplay.method_48915();
-            boolean font = usesMarkerFont(text);
+            boolean markerFont = usesMarkerFont(text);
             // Missing text is treated as empty, which has no glyph and so never counts as a
             // marker.
-            boolean looks = looksLikeMarkerText(text == null ? "" : text.getString());
-            hide = font || looks;
-            detail = "markerFont=" + font + " markerText=" + looks;
+            boolean markerText = looksLikeMarkerText(text == null ? "" : text.getString());
+            hide = markerFont || markerText;
+            detail = "markerFont=" + markerFont + " markerText=" + markerText;
         } else if (entity instanceof class_8113.class_8122 itemDisplay) {
             class_1799 stack = itemDisplay.method_48900();
             // Potion item displays are treated as markers.

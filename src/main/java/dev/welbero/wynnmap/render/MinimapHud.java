@@ -444,20 +444,17 @@ public final class MinimapHud {
             boolean underAttack = attackAt != null && attackAt - now > -60_000L;
             // Guild colours are forced to 0xCC alpha; attack and HQ colours are opaque.
             int color = underAttack ? 0xFFFF5252 : territory.hq() ? 0xFFFFD54F : 0xCC000000 | (territory.color() & 0x00FFFFFF);
-            // y0 holds the exclusive maximum X edge (maxX + 1) and x1 the exclusive maximum Z edge
-            // (maxZ + 1). The corners below pair x0/y0 along X and z0/x1 along Z, so swapping them
-            // by their names would skew every outline.
-            double x0 = territory.minX(), y0 = territory.maxX() + 1, z0 = territory.minZ(), x1 = territory.maxZ() + 1;
+            double x0 = territory.minX(), x1 = territory.maxX() + 1, z0 = territory.minZ(), z1 = territory.maxZ() + 1;
             // Screen corners a, b, c, d of the territory rectangle
             double ax, ay, bx, by, cx, cy, dxc, dyc;
             if (!rotating) {
-                double sx0 = snapToTile(x0, zoom, stableCamPixX), sx1 = snapToTile(y0, zoom, stableCamPixX);
-                double sz0 = snapToTile(z0, zoom, stableCamPixZ), sz1 = snapToTile(x1, zoom, stableCamPixZ);
+                double sx0 = snapToTile(x0, zoom, stableCamPixX), sx1 = snapToTile(x1, zoom, stableCamPixX);
+                double sz0 = snapToTile(z0, zoom, stableCamPixZ), sz1 = snapToTile(z1, zoom, stableCamPixZ);
                 ax = sx0; ay = sz0; bx = sx1; by = sz0; cx = sx1; cy = sz1; dxc = sx0; dyc = sz1;
             } else {
                 // Player-relative offsets, rotated around the frame centre.
-                double e0x = (x0 - playerX) * zoom, e1x = (y0 - playerX) * zoom;
-                double e0z = (z0 - playerZ) * zoom, e1z = (x1 - playerZ) * zoom;
+                double e0x = (x0 - playerX) * zoom, e1x = (x1 - playerX) * zoom;
+                double e0z = (z0 - playerZ) * zoom, e1z = (z1 - playerZ) * zoom;
                 ax = centerX + (e0x * rotCos - e0z * rotSin); ay = centerY + (e0x * rotSin + e0z * rotCos);
                 bx = centerX + (e1x * rotCos - e0z * rotSin); by = centerY + (e1x * rotSin + e0z * rotCos);
                 cx = centerX + (e1x * rotCos - e1z * rotSin); cy = centerY + (e1x * rotSin + e1z * rotCos);

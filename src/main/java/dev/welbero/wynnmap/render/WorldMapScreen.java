@@ -173,7 +173,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
     private int selectedSuggestion;
 
     /** One search match: a city or territory jumps to its point, a marker to the nearest match and tracks it. {@code count} shows clusters. */
-    private record Suggestion(String display, String iconKey, boolean isCity, String tag, String matchName, double x, double z, int count, String typeKey)
+    private record Suggestion(String display, String iconKey, boolean isPlace, String tag, String matchName, double x, double z, int count, String typeKey)
     {
     }
 
@@ -1335,7 +1335,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
 
                 if (existing != null)
                 {
-                    if (!existing.isCity())
+                    if (!existing.isPlace())
                     {
                         // Records are immutable, so a count bump replaces the entry in place and
                         // keeps its position.
@@ -1493,9 +1493,9 @@ public class WorldMapScreen extends class_437 implements WorldMapView
 
         WynncraftPois pois = WynncraftPois.get();
 
-        // Cities and territories are both flagged isCity and jump straight to the stored point.
+        // Cities and territories are both flagged isPlace and jump straight to the stored point.
         // Zoom is at least 1.25, so city labels are gone and the markers there show individually.
-        if (suggestion.isCity())
+        if (suggestion.isPlace())
         {
             focusArea(suggestion.x(), suggestion.z());
             this.camX = suggestion.x();

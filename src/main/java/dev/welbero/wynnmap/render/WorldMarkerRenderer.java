@@ -33,7 +33,7 @@ public final class WorldMarkerRenderer {
     }
 
     public static void render(WorldRenderContext ctx) {
-        WynncraftPois st = WynncraftPois.get();
+        WynncraftPois pois = WynncraftPois.get();
         class_310 mc = class_310.method_1551();
         if (mc.field_1724 == null) {
             return;
@@ -43,9 +43,9 @@ public final class WorldMarkerRenderer {
 
         // The ring is drawn before the tracked check, so an arrival ring still plays out after
         // tracking has been cleared.
-        renderArrivalRing(ctx, st, cam);
+        renderArrivalRing(ctx, pois, cam);
 
-        Poi tracked = st.tracked();
+        Poi tracked = pois.tracked();
         if (tracked == null) {
             return;
         }
@@ -213,9 +213,9 @@ public final class WorldMarkerRenderer {
     }
 
     /** Expanding ground ring at the most recently reached POI, fading over time. */
-    private static void renderArrivalRing(WorldRenderContext ctx, WynncraftPois st, class_243 cam) {
-        Poi p = st.lastArrived();
-        long age = System.currentTimeMillis() - st.arrivedMs();
+    private static void renderArrivalRing(WorldRenderContext ctx, WynncraftPois pois, class_243 cam) {
+        Poi p = pois.lastArrived();
+        long age = System.currentTimeMillis() - pois.arrivedMs();
         // Rings only live 1500 ms after arrival.
         if (p == null || age >= 1500L) {
             return;
@@ -229,7 +229,7 @@ public final class WorldMarkerRenderer {
         class_4588 vc = ctx.consumers().method_73477(class_12249.method_76022(MapTextures.ringTexture()));
         class_4587 ms = ctx.matrices();
         ms.method_22903();
-        ms.method_46416((float) (p.x() + 0.5 - cam.field_1352), (float) (st.arrivedY() - cam.field_1351),
+        ms.method_46416((float) (p.x() + 0.5 - cam.field_1352), (float) (pois.arrivedY() - cam.field_1351),
                 (float) (p.z() + 0.5 - cam.field_1350));
         Matrix4f m = ms.method_23760().method_23761();
         /* two quads (flat, Y up) so the ring is visible from both sides */

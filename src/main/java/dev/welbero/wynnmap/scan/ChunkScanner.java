@@ -156,8 +156,8 @@ public final class ChunkScanner {
         for (int dz = 0; dz < 16; dz++) {
             for (int dx = 0; dx < 16; dx++) {
                 int index = dz * 16 + dx;
-                int c = (dz + 1) * 18 + (dx + 1); // padded-heightmap index for this column
-                int topY = heightPad[c];
+                int padIndex = (dz + 1) * 18 + (dx + 1); // padded-heightmap index for this column
+                int topY = heightPad[padIndex];
                 if (topY < bottomY) {
                     tile[index] = 0xFF000000; // empty column
                     continue;
@@ -194,7 +194,7 @@ public final class ChunkScanner {
                 } else {
                     color = colors.getBlockColor(world, pos, state);
                 }
-                int shaded = ColorUtil.scale(color, reliefShade(c));
+                int shaded = ColorUtil.scale(color, reliefShade(padIndex));
                 tile[index] = 0xFF000000 | (shaded & 0x00FFFFFF);
             }
         }
@@ -243,14 +243,14 @@ public final class ChunkScanner {
     /**
      * Relief shading for one column: a bevel from the height difference to the north
      * neighbour times a directional-light gain that is 1 for flat ground, clamped to
-     * [0.5, 1.6]. {@code c} is a padded-heightmap index.
+     * [0.5, 1.6]. {@code padIndex} is a padded-heightmap index.
      */
-    private float reliefShade(int c) {
-        int northPad = c - 18;
-        int topY = heightPad[c];
+    private float reliefShade(int padIndex) {
+        int northPad = padIndex - 18;
+        int topY = heightPad[padIndex];
         float bevel = topY > heightPad[northPad] ? 1.12f : topY < heightPad[northPad] ? 0.82f : 1.0f;
-        double dhdx = heightPad[c + 1] - heightPad[c - 1];
-        double dhdz = heightPad[c + 18] - heightPad[c - 18];
+        double dhdx = heightPad[padIndex + 1] - heightPad[padIndex - 1];
+        double dhdz = heightPad[padIndex + 18] - heightPad[padIndex - 18];
         double nx = -dhdx;
         double nz = -dhdz;
         double len = Math.sqrt(nx * nx + nz * nz + NORMAL_Y * NORMAL_Y);

@@ -86,12 +86,12 @@ public final class CloudPainter {
         float[] field = new float[pw * pw];
         // Cell sizes 256, 128 and 64 must divide PATTERN_PERIOD (8, 16 and 32 cells). Each seed
         // uses offsets seed to seed + 10, so 41, 11 and 23 keep the lattices' hash streams apart.
-        final float logMat = 0.8f;
-        final float logPuff = 0.75f;
-        final float logSnow = 0.28f;
-        rasterizePuffs(field, pw, worldX, worldZ, 256, 120, 190, logMat, 41);
-        rasterizePuffs(field, pw, worldX, worldZ, 128, 55, 95, logPuff, 11);
-        rasterizePuffs(field, pw, worldX, worldZ, 64, 24, 42, logSnow, 23);
+        final float matAmp = 0.8f;
+        final float puffAmp = 0.75f;
+        final float snowAmp = 0.28f;
+        rasterizePuffs(field, pw, worldX, worldZ, 256, 120, 190, matAmp, 41);
+        rasterizePuffs(field, pw, worldX, worldZ, 128, 55, 95, puffAmp, 11);
+        rasterizePuffs(field, pw, worldX, worldZ, 64, 24, 42, snowAmp, 23);
 
         // 3. per canvas pixel: fade mask over the wobbled distance, then the shading.
         for (int z = 0; z < core; z++) {
@@ -150,7 +150,7 @@ public final class CloudPainter {
      *  every {@link #PATTERN_PERIOD}. Radius and amplitude follow a coarse macro noise, and lattices
      *  with cells of 128 or more add a satellite lobe to each puff. */
     private static void rasterizePuffs(float[] field, int pw, int worldX, int worldZ, int cell,
-                                         int rMin, int rMax, float logAmp, int seed) {
+                                         int rMin, int rMax, float baseAmp, int seed) {
         // Period in lattice cells; the cell size must divide PATTERN_PERIOD.
         int period = PATTERN_PERIOD / cell;
         // Margin so puffs centred outside the field still contribute their overlap.
@@ -177,7 +177,7 @@ public final class CloudPainter {
                 float macro = smoothNoise(tx * (cell / 512f), tz * (cell / 512f), 4, 31);
                 float radius = (rMin + (rMax - rMin) * hash(ix, iz, seed + 2)) * (0.85f + 0.35f * macro);
                 // Amplitude also varies over the macro field, giving thicker and thinner belts.
-                float amp = logAmp * (0.7f + 0.6f * hash(ix, iz, seed + 3)) * (0.55f + 0.9f * macro);
+                float amp = baseAmp * (0.7f + 0.6f * hash(ix, iz, seed + 3)) * (0.55f + 0.9f * macro);
                 float phi = hash(ix, iz, seed + 4) * (float) Math.PI;
                 // Coarser lattices get more elongated puffs.
                 float stretch = cell >= 128
