@@ -323,7 +323,7 @@ public class WynnmapConfigScreen extends class_437 {
                 }
             }
             int[] argb = new int[size * size];
-            CloudPainter.paint(explored, size, 6400, 0xFFFFFC00, argb);
+            CloudPainter.paint(explored, size, 6400, -1024, argb);
             class_1011 image = new class_1011(size, size, true);
             for (int z = 0; z < size; z++) {
                 for (int x = 0; x < size; x++) {

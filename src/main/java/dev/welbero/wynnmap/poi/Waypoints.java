@@ -8,7 +8,6 @@ import dev.welbero.wynnmap.map.MapManager;
 import dev.welbero.wynnmap.util.SafeWrite;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -252,7 +251,7 @@ public final class Waypoints {
         loadFailed = false;
         if (file != null && Files.isRegularFile(file)) {
             try {
-                List<Entry> loaded = GSON.fromJson(Files.readString(file), (Type) new TypeToken<List<Entry>>() {}.getType());
+                List<Entry> loaded = GSON.fromJson(Files.readString(file), new TypeToken<List<Entry>>() {}.getType());
                 // Gson returns null for an empty file. Malformed JSON is caught below.
                 if (loaded != null) {
                     entries = new ArrayList<>(loaded);

@@ -57,8 +57,7 @@ public final class AfkScreensaver {
             return;
         }
 
-        WynncraftTerritories territories = WynncraftTerritories.get();
-        WynncraftTerritories.MapBounds b = territories.bounds();
+        WynncraftTerritories.MapBounds b = WynncraftTerritories.get().bounds();
         if (b == null) {
             return;
         }

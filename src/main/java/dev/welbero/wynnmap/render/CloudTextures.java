@@ -309,7 +309,6 @@ public final class CloudTextures {
      *  {@code ready} is set. */
     private static void kickGenericPaint(Entry entry, int worldX, int worldZ) {
         entry.paintKickedMs = class_156.method_658();
-        Entry target = entry;
         WORKER.execute(() -> {
             // The mask side includes the 24px apron on both sides: 560.
             int n = 512 + 2 * 24;
@@ -317,7 +316,7 @@ public final class CloudTextures {
             // An all-unexplored mask: the tile is clouds everywhere.
             safePaint(new boolean[n * n], worldX, worldZ, argb);
             // Stamp 0 matches the paintingStamp set when the tile was created.
-            target.ready = new Result(0, argb);
+            entry.ready = new Result(0, argb);
         });
     }
 

@@ -74,7 +74,7 @@ public final class ImmersiveMapRenderer {
         double cx = playerPos.field_1352, cz = playerPos.field_1350;
         // For example, zoom 2 shows 64 blocks across, so a player at x = 1000 sees x from 968 to
         // 1032.
-        double blocksShown = (double) MAP_SIZE / cfg.zoom;
+        double blocksShown = MAP_SIZE / cfg.zoom;
         double worldMinX = cx - blocksShown / 2.0, worldMinZ = cz - blocksShown / 2.0;
         double worldMaxX = worldMinX + blocksShown, worldMaxZ = worldMinZ + blocksShown;
         // Regions are 512 blocks wide. floorDiv keeps negative coordinates in the right region: x

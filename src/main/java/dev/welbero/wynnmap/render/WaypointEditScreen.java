@@ -5,9 +5,6 @@ import dev.welbero.wynnmap.poi.PoiIcons;
 import dev.welbero.wynnmap.poi.Waypoints;
 import dev.welbero.wynnmap.poi.WynncraftPois;
 
-import java.awt.Color;
-import java.util.Iterator;
-
 import net.minecraft.class_10799;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;

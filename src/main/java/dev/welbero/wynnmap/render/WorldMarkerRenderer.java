@@ -72,7 +72,7 @@ public final class WorldMarkerRenderer {
         // Three quarters of the view distance option times 16, never below 32. Example: 12 → 12 *
         // 16 * 0.75 = 144; 2 → 24, raised to 32.
         double renderDist = Math.max(32.0D,
-                ((Integer) mc.field_1690.method_42503().method_41753()).intValue() * 16.0D * 0.75D);
+                mc.field_1690.method_42503().method_41753().intValue() * 16.0D * 0.75D);
         double distance = rawDistance;
         if (rawDistance > renderDist) {
             // Example: raw 300, limit 144 → scale 0.48, so the marker sits 144 blocks out along

@@ -66,7 +66,7 @@ public final class WynnUi {
         ctx.method_25294(x0, yTop, x1, yBottom, 0x50000000);
         // Positive here because total > visible was checked above, so the division below is safe.
         int maxScroll = total - visible;
-        float clamped = Math.max(0.0F, Math.min(scroll, (float) maxScroll));
+        float clamped = Math.max(0.0F, Math.min(scroll, maxScroll));
         // Thumb proportional to the visible fraction, at least 14 px, at most the track. Example:
         // track 100, visible 20, total 200 → 10, raised to 14. Must match scrollFromDrag.
         int thumbH = Math.min(trackH, Math.max(MIN_THUMB, Math.round((float) trackH * visible / total)));
@@ -154,6 +154,6 @@ public final class WynnUi {
 
     private static void blit(class_332 ctx, class_2960 tex, int texW, int texH, int x, int y, int w, int h,
                              int u, int v, int regionW, int regionH) {
-        ctx.method_25302(class_10799.field_56883, tex, x, y, (float) u, (float) v, w, h, regionW, regionH, texW, texH);
+        ctx.method_25302(class_10799.field_56883, tex, x, y, u, v, w, h, regionW, regionH, texW, texH);
     }
 }

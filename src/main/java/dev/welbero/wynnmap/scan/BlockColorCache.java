@@ -154,9 +154,9 @@ public final class BlockColorCache {
                     int color = ColorUtil.imageGet(image, x, y);
                     // Only pixels with alpha of at least 32 contribute.
                     if (color >>> 24 >= 32) {
-                        r += (long) (color >> 16 & 0xFF);
-                        g += (long) (color >> 8 & 0xFF);
-                        b += (long) (color & 0xFF);
+                        r += color >> 16 & 0xFF;
+                        g += color >> 8 & 0xFF;
+                        b += color & 0xFF;
                         count++;
                     }
                 }
