@@ -151,10 +151,10 @@ public final class ExplorationTracker {
 		}
 
 		// A tile covers 512 by 512 blocks, so region -1 spans -512 to -1.
-		int worldX0 = regionX * 512;
-		int worldZ0 = regionZ * 512;
-		int worldX1 = worldX0 + 512 - 1;
-		int worldZ1 = worldZ0 + 512 - 1;
+		int worldX0 = regionX * MapRegion.SIZE;
+		int worldZ0 = regionZ * MapRegion.SIZE;
+		int worldX1 = worldX0 + MapRegion.SIZE - 1;
+		int worldZ1 = worldZ0 + MapRegion.SIZE - 1;
 
 		// Cheap bounds test that avoids decoding PNGs no territory touches.
 		boolean intersectsAny = false;
@@ -173,10 +173,10 @@ public final class ExplorationTracker {
 		try {
 			BufferedImage image = ImageIO.read(file.toFile());
 			// Files that cannot be decoded or are not 512 square add nothing.
-			if (image == null || image.getWidth() != 512 || image.getHeight() != 512) {
+			if (image == null || image.getWidth() != MapRegion.SIZE || image.getHeight() != MapRegion.SIZE) {
 				return;
 			}
-			argb = image.getRGB(0, 0, 512, 512, null, 0, 512);
+			argb = image.getRGB(0, 0, MapRegion.SIZE, MapRegion.SIZE, null, 0, MapRegion.SIZE);
 		} catch (Exception e) {
 			return;
 		}
@@ -194,7 +194,7 @@ public final class ExplorationTracker {
 			for (int z = z0; z <= z1; z++) {
 				// Folds -worldX0 in here so argb[row + x] is the tile pixel. Example: worldX0 =
 				// worldZ0 = 512, x 520, z 513 gives row 0 and index 520, which is row 1, column 8.
-				int row = (z - worldZ0) * 512 - worldX0;
+				int row = (z - worldZ0) * MapRegion.SIZE - worldX0;
 				for (int x = x0; x <= x1; x++) {
 					// A pixel with nonzero alpha counts as explored.
 					if (argb[row + x] >>> 24 != 0) {

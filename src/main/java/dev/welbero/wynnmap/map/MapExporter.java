@@ -82,11 +82,11 @@ public final class MapExporter {
 		if (bounds != null) {
 			// Bounds are widened by one tile on each side. floorDiv rounds negatives down, so
 			// block -1 falls in region -1.
-			int margin = 512; // one tile of slack
-			int minRegX = Math.floorDiv(bounds.minX() - margin, 512);
-			int maxRegX = Math.floorDiv(bounds.maxX() + margin, 512);
-			int minRegZ = Math.floorDiv(bounds.minZ() - margin, 512);
-			int maxRegZ = Math.floorDiv(bounds.maxZ() + margin, 512);
+			int margin = MapRegion.SIZE; // one tile of slack
+			int minRegX = Math.floorDiv(bounds.minX() - margin, MapRegion.SIZE);
+			int maxRegX = Math.floorDiv(bounds.maxX() + margin, MapRegion.SIZE);
+			int minRegZ = Math.floorDiv(bounds.minZ() - margin, MapRegion.SIZE);
+			int maxRegZ = Math.floorDiv(bounds.maxZ() + margin, MapRegion.SIZE);
 
 			for (int i = 0; i < keys.size(); i++) {
 				long key = keys.getLong(i);
@@ -138,8 +138,8 @@ public final class MapExporter {
 		}
 
 		// Example: regions -2 to 1 span 4 tiles, giving 2048 pixels.
-		int width = (maxX - minX + 1) * 512;
-		int height = (maxZ - minZ + 1) * 512;
+		int width = (maxX - minX + 1) * MapRegion.SIZE;
+		int height = (maxZ - minZ + 1) * MapRegion.SIZE;
 		if ((long) width * height > MAX_PIXELS) {
 			notify(client, "Export too large: " + width + "x" + height + " pixels", true);
 			return;
@@ -147,7 +147,7 @@ public final class MapExporter {
 
 		BufferedImage stitched = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		// One buffer is reused for every tile.
-		int[] buffer = new int[512 * 512];
+		int[] buffer = new int[MapRegion.SIZE * MapRegion.SIZE];
 		int count = 0;
 		for (int i = 0; i < keys.size(); i++) {
 			long key = keys.getLong(i);
@@ -159,12 +159,12 @@ public final class MapExporter {
 				continue;
 			}
 			BufferedImage region = ImageIO.read(file.toFile());
-			if (region == null || region.getWidth() != 512 || region.getHeight() != 512) {
+			if (region == null || region.getWidth() != MapRegion.SIZE || region.getHeight() != MapRegion.SIZE) {
 				continue;
 			}
-			region.getRGB(0, 0, 512, 512, buffer, 0, 512);
-			stitched.setRGB((regionX - minX) * 512, (regionZ - minZ) * 512,
-				512, 512, buffer, 0, 512);
+			region.getRGB(0, 0, MapRegion.SIZE, MapRegion.SIZE, buffer, 0, MapRegion.SIZE);
+			stitched.setRGB((regionX - minX) * MapRegion.SIZE, (regionZ - minZ) * MapRegion.SIZE,
+				MapRegion.SIZE, MapRegion.SIZE, buffer, 0, MapRegion.SIZE);
 			count++;
 		}
 
@@ -177,7 +177,7 @@ public final class MapExporter {
 		ImageIO.write(stitched, "png", target.toFile());
 
 		// Pixel (0,0) of the export is block (minX*512, minZ*512).
-		String origin = "(NW corner: " + (minX * 512) + ", " + (minZ * 512) + ")";
+		String origin = "(NW corner: " + (minX * MapRegion.SIZE) + ", " + (minZ * MapRegion.SIZE) + ")";
 		notify(client, "Exported " + count + " regions, " + width + "x" + height + " px "
 			+ origin + " -> " + gameDir.relativize(target), false);
 	}

@@ -120,10 +120,10 @@ public final class AfkScreensaver {
         double vpH = screenH / ZOOM;
         // floorDiv rounds negative coordinates down, so tiles left of or above 0 are included. The
         // ±1 adds a margin on each edge.
-        int minX = Math.floorDiv((int) (camX - vpW / 2) - 1, 512);
-        int maxX = Math.floorDiv((int) (camX + vpW / 2) + 1, 512);
-        int minZ = Math.floorDiv((int) (camZ - vpH / 2) - 1, 512);
-        int maxZ = Math.floorDiv((int) (camZ + vpH / 2) + 1, 512);
+        int minX = Math.floorDiv((int) (camX - vpW / 2) - 1, MapRegion.SIZE);
+        int maxX = Math.floorDiv((int) (camX + vpW / 2) + 1, MapRegion.SIZE);
+        int minZ = Math.floorDiv((int) (camZ - vpH / 2) - 1, MapRegion.SIZE);
+        int maxZ = Math.floorDiv((int) (camZ + vpH / 2) + 1, MapRegion.SIZE);
 
         Matrix3x2fStack matrices = context.method_51448();
         matrices.pushMatrix();
@@ -156,7 +156,7 @@ public final class AfkScreensaver {
                         continue;
                     }
                     matrices.pushMatrix();
-                    matrices.translate(tx * 512 - originX, tz * 512 - originZ);
+                    matrices.translate(tx * MapRegion.SIZE - originX, tz * MapRegion.SIZE - originZ);
                     context.method_25302(class_10799.field_56883, texture, 0, 0, 0, 0, 513, 513, 512, 512, 512, 512);
                     matrices.popMatrix();
                 }

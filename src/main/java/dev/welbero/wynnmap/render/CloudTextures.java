@@ -127,7 +127,7 @@ public final class CloudTextures {
         Entry entry = GENERIC_TILES[index];
         if (entry == null) {
             class_2960 id = class_2960.method_60655("wynnmap", "clouds_generic_" + index);
-            class_1043 texture = new RegionTextures.SmoothTexture(id::toString, new class_1011(512, 512, true));
+            class_1043 texture = new RegionTextures.SmoothTexture(id::toString, new class_1011(MapRegion.SIZE, MapRegion.SIZE, true));
             class_310.method_1551().method_1531().method_4616(id, texture);
             entry = new Entry(id, texture);
             // Generic tiles always use stamp 0, because their content never depends on
@@ -136,14 +136,14 @@ public final class CloudTextures {
             GENERIC_TILES[index] = entry;
             // The tile is painted at its phase origin (phase 3 paints at 1536), so all regions
             // sharing a phase show the same clouds.
-            int worldX = phaseX * 512, worldZ = phaseZ * 512;
+            int worldX = phaseX * MapRegion.SIZE, worldZ = phaseZ * MapRegion.SIZE;
             kickGenericPaint(entry, worldX, worldZ);
         }
         // Retry a lost kick (mirrors get()): otherwise a failed paint would leave the tile empty forever.
         if (!entry.everUploaded && entry.ready == null
                 && class_156.method_658() - entry.paintKickedMs > PAINT_RETRY_MS) {
-            int worldX = Math.floorMod(regionX, GENERIC_VARIANTS) * 512;
-            int worldZ = Math.floorMod(regionZ, GENERIC_VARIANTS) * 512;
+            int worldX = Math.floorMod(regionX, GENERIC_VARIANTS) * MapRegion.SIZE;
+            int worldZ = Math.floorMod(regionZ, GENERIC_VARIANTS) * MapRegion.SIZE;
             kickGenericPaint(entry, worldX, worldZ);
         }
         Result result = entry.ready;
@@ -152,9 +152,9 @@ public final class CloudTextures {
             entry.ready = null;
             class_1011 image = entry.texture.method_4525();
             if (image != null) {
-                for (int z = 0; z < 512; z++)
-                    for (int x = 0; x < 512; x++)
-                        ColorUtil.imageSet(image, x, z, result.argb()[z * 512 + x]);
+                for (int z = 0; z < MapRegion.SIZE; z++)
+                    for (int x = 0; x < MapRegion.SIZE; x++)
+                        ColorUtil.imageSet(image, x, z, result.argb()[z * MapRegion.SIZE + x]);
                 entry.texture.method_4524();
             }
             entry.everUploaded = true;
@@ -191,7 +191,7 @@ public final class CloudTextures {
         Entry entry = ENTRIES.get(key);
         if (entry == null) {
             class_2960 id = class_2960.method_60655("wynnmap", "clouds_" + (nextId++));
-            class_1043 texture = new RegionTextures.SmoothTexture(id::toString, new class_1011(512, 512, true));
+            class_1043 texture = new RegionTextures.SmoothTexture(id::toString, new class_1011(MapRegion.SIZE, MapRegion.SIZE, true));
             class_310.method_1551().method_1531().method_4616(id, texture);
             entry = new Entry(id, texture);
             ENTRIES.put(key, entry);
@@ -208,9 +208,9 @@ public final class CloudTextures {
                 // The pre-upload image is the source of the fading wisps.
                 if (entry.everUploaded && WynnmapConfig.get().cloudRevealFade)
                     beginFade(entry, image, result.argb());
-                for (int z = 0; z < 512; z++)
-                    for (int x = 0; x < 512; x++)
-                        ColorUtil.imageSet(image, x, z, result.argb()[z * 512 + x]);
+                for (int z = 0; z < MapRegion.SIZE; z++)
+                    for (int x = 0; x < MapRegion.SIZE; x++)
+                        ColorUtil.imageSet(image, x, z, result.argb()[z * MapRegion.SIZE + x]);
                 entry.texture.method_4524();
             }
             entry.uploadedStamp = result.stamp();
@@ -240,10 +240,10 @@ public final class CloudTextures {
             entry.paintKickedMs = nowMs;
             // Snapshot the 3×3 neighborhood on this thread; the worker only reads the copy.
             boolean[] explored = buildExploredMask(region);
-            int worldX = region.x * 512, worldZ = region.z * 512;
+            int worldX = region.x * MapRegion.SIZE, worldZ = region.z * MapRegion.SIZE;
             Entry target = entry;
             WORKER.execute(() -> {
-                int[] argb = new int[512 * 512];
+                int[] argb = new int[MapRegion.SIZE * MapRegion.SIZE];
                 safePaint(explored, worldX, worldZ, argb);
                 // Two paints of one entry may run at once; only the newest kick's result is kept.
                 if (target.paintingStamp == stamp) target.ready = new Result(stamp, argb);
@@ -259,9 +259,9 @@ public final class CloudTextures {
      *  created when something was actually removed. */
     private static void beginFade(Entry entry, class_1011 current, int[] next) {
         boolean anyRemoved = false;
-        for (int z = 0; z < 512 && !anyRemoved; z++)
-            for (int x = 0; x < 512; x++)
-                if ((ColorUtil.imageGet(current, x, z) >>> 24) > (next[z * 512 + x] >>> 24 & 0xFF)) {
+        for (int z = 0; z < MapRegion.SIZE && !anyRemoved; z++)
+            for (int x = 0; x < MapRegion.SIZE; x++)
+                if ((ColorUtil.imageGet(current, x, z) >>> 24) > (next[z * MapRegion.SIZE + x] >>> 24 & 0xFF)) {
                     anyRemoved = true;
                     break;
                 }
@@ -269,17 +269,17 @@ public final class CloudTextures {
         if (entry.prevTexture == null) {
             entry.prevId = class_2960.method_60655("wynnmap", "clouds_prev_" + (nextId++));
             entry.prevTexture = new RegionTextures.SmoothTexture(entry.prevId::toString,
-                    new class_1011(512, 512, true));
+                    new class_1011(MapRegion.SIZE, MapRegion.SIZE, true));
             class_310.method_1551().method_1531().method_4616(entry.prevId, entry.prevTexture);
         }
         class_1011 prev = entry.prevTexture.method_4525();
         if (prev == null) return;
-        for (int z = 0; z < 512; z++)
-            for (int x = 0; x < 512; x++) {
+        for (int z = 0; z < MapRegion.SIZE; z++)
+            for (int x = 0; x < MapRegion.SIZE; x++) {
                 int old = ColorUtil.imageGet(current, x, z);
                 // For example, an old alpha of 200 with a new alpha of 50 leaves a wisp of alpha
                 // 150 in the old color.
-                int drop = (old >>> 24) - (next[z * 512 + x] >>> 24 & 0xFF);
+                int drop = (old >>> 24) - (next[z * MapRegion.SIZE + x] >>> 24 & 0xFF);
                 // Pixels that did not lose alpha are zeroed, which also wipes leftovers from an
                 // earlier fade.
                 ColorUtil.imageSet(prev, x, z, drop > 0 ? (drop << 24) | (old & 0xFFFFFF) : 0);
@@ -311,8 +311,8 @@ public final class CloudTextures {
         entry.paintKickedMs = class_156.method_658();
         WORKER.execute(() -> {
             // The mask side includes the 24px apron on both sides: 560.
-            int n = 512 + 2 * 24;
-            int[] argb = new int[512 * 512];
+            int n = MapRegion.SIZE + 2 * CloudPainter.PAD;
+            int[] argb = new int[MapRegion.SIZE * MapRegion.SIZE];
             // An all-unexplored mask: the tile is clouds everywhere.
             safePaint(new boolean[n * n], worldX, worldZ, argb);
             // Stamp 0 matches the paintingStamp set when the tile was created.
@@ -324,13 +324,13 @@ public final class CloudTextures {
      *  unexplored pixel. */
     static void safePaint(boolean[] explored, int worldX, int worldZ, int[] argb) {
         try {
-            CloudPainter.paint(explored, 512, worldX, worldZ, argb);
+            CloudPainter.paint(explored, MapRegion.SIZE, worldX, worldZ, argb);
         } catch (Exception e) {
             LOGGER.error("Cloud paint failed at {},{}", worldX, worldZ, e);
-            int pad = 24, n = 512 + 2 * pad;
-            for (int z = 0; z < 512; z++)
-                for (int x = 0; x < 512; x++)
-                    argb[z * 512 + x] = explored[(z + pad) * n + x + pad] ? 0 : 0xFFCFD5DD;
+            int pad = CloudPainter.PAD, n = MapRegion.SIZE + 2 * pad;
+            for (int z = 0; z < MapRegion.SIZE; z++)
+                for (int x = 0; x < MapRegion.SIZE; x++)
+                    argb[z * MapRegion.SIZE + x] = explored[(z + pad) * n + x + pad] ? 0 : 0xFFCFD5DD;
         }
     }
 
@@ -340,7 +340,7 @@ public final class CloudTextures {
     /** Explored mask of the region's canvas plus a 24px apron, filled from whichever neighbors
      *  overlap it; missing neighbors leave their part unexplored. */
     private static boolean[] buildExploredMask(MapRegion region) {
-        int s = 512, pad = 24, n = s + 2 * pad;
+        int s = MapRegion.SIZE, pad = CloudPainter.PAD, n = s + 2 * pad;
         // The window starts one apron before the region origin; for region x = 2 that is 1000.
         int windowX = region.x * s - pad, windowZ = region.z * s - pad;
         boolean[] explored = new boolean[n * n];

@@ -79,18 +79,18 @@ public final class ImmersiveMapRenderer {
         double worldMaxX = worldMinX + blocksShown, worldMaxZ = worldMinZ + blocksShown;
         // Regions are 512 blocks wide. floorDiv keeps negative coordinates in the right region: x
         // = -1 gives region -1, not 0.
-        int rxMin = Math.floorDiv((int) Math.floor(worldMinX), 512);
-        int rxMax = Math.floorDiv((int) Math.ceil(worldMaxX), 512);
-        int rzMin = Math.floorDiv((int) Math.floor(worldMinZ), 512);
-        int rzMax = Math.floorDiv((int) Math.ceil(worldMaxZ), 512);
+        int rxMin = Math.floorDiv((int) Math.floor(worldMinX), MapRegion.SIZE);
+        int rxMax = Math.floorDiv((int) Math.ceil(worldMaxX), MapRegion.SIZE);
+        int rzMin = Math.floorDiv((int) Math.floor(worldMinZ), MapRegion.SIZE);
+        int rzMax = Math.floorDiv((int) Math.ceil(worldMaxZ), MapRegion.SIZE);
         for (int rz = rzMin; rz <= rzMax; rz++) {
             for (int rx = rxMin; rx <= rxMax; rx++) {
-                double rMinX = rx * 512.0;
-                double rMinZ = rz * 512.0;
+                double rMinX = rx * MapRegion.SIZE;
+                double rMinZ = rz * MapRegion.SIZE;
                 double dMinX = Math.max(worldMinX, rMinX);
                 double dMinZ = Math.max(worldMinZ, rMinZ);
-                double dMaxX = Math.min(worldMaxX, rMinX + 512.0);
-                double dMaxZ = Math.min(worldMaxZ, rMinZ + 512.0);
+                double dMaxX = Math.min(worldMaxX, rMinX + MapRegion.SIZE);
+                double dMaxZ = Math.min(worldMaxZ, rMinZ + MapRegion.SIZE);
                 // Skips regions with no overlap, such as the extra column picked up by ceil when
                 // worldMaxX lands exactly on a multiple of 512.
                 if (dMaxX <= dMinX || dMaxZ <= dMinZ) continue;
@@ -106,10 +106,10 @@ public final class ImmersiveMapRenderer {
                 float py1 = (float) ((dMaxZ - worldMinZ) / blocksShown * MAP_SIZE);
                 // Texture coordinates are the fraction of the 512-block region, so a clip from 256
                 // to 512 within the region gives u 0.5 to 1.
-                float u0 = (float) ((dMinX - rMinX) / 512.0);
-                float u1 = (float) ((dMaxX - rMinX) / 512.0);
-                float v0 = (float) ((dMinZ - rMinZ) / 512.0);
-                float v1 = (float) ((dMaxZ - rMinZ) / 512.0);
+                float u0 = (float) ((dMinX - rMinX) / MapRegion.SIZE);
+                float u1 = (float) ((dMaxX - rMinX) / MapRegion.SIZE);
+                float v0 = (float) ((dMinZ - rMinZ) / MapRegion.SIZE);
+                float v1 = (float) ((dMaxZ - rMinZ) / MapRegion.SIZE);
                 // The depth order is background 0, terrain -0.1, POIs -0.15, arrow -0.2 and
                 // tracked marker -0.3. More negative z lies above in this pose.
                 submitQuad(queue, matrices, class_12249.method_76022(tex), px0, py0, px1, py1, u0, v0, u1, v1, -0.1f, light);

@@ -197,12 +197,12 @@ public final class MinimapHud {
     static double snapToTile(double world, double zoom, double camPix) {
         // Flooring before floorDiv puts negative coordinates in the tile to their left. Example:
         // world -0.5 floors to -1, and floorDiv(-1, 512) gives tile0 = -512, not 0.
-        int tile0 = Math.floorDiv((int) Math.floor(world), 512) * 512;
+        int tile0 = Math.floorDiv((int) Math.floor(world), MapRegion.SIZE) * MapRegion.SIZE;
         double s0 = quantize(tile0 * zoom) - camPix;
-        double s1 = quantize((tile0 + 512) * zoom) - camPix;
+        double s1 = quantize((tile0 + MapRegion.SIZE) * zoom) - camPix;
         // The point is placed linearly between the two quantized tile edges, so it moves with any
         // rounding the tile draw applied to those edges.
-        return s0 + (world - tile0) / 512.0 * (s1 - s0);
+        return s0 + (world - tile0) / MapRegion.SIZE * (s1 - s0);
     }
 
     /** Row half-width of a circle (radius = frame/2): distance to the row band [rowY, rowY+1]. */
@@ -359,10 +359,10 @@ public final class MinimapHud {
         double zoom = AutoZoom.effectiveZoom(config);
         // Only 512-block regions overlapping the visible radius (with margin) are drawn.
         double radiusBlocks = viewSize / 2.0 / zoom * 1.5 + 8;
-        int minRegionX = Math.floorDiv((int) Math.floor(playerX - radiusBlocks), 512);
-        int maxRegionX = Math.floorDiv((int) Math.ceil(playerX + radiusBlocks), 512);
-        int minRegionZ = Math.floorDiv((int) Math.floor(playerZ - radiusBlocks), 512);
-        int maxRegionZ = Math.floorDiv((int) Math.ceil(playerZ + radiusBlocks), 512);
+        int minRegionX = Math.floorDiv((int) Math.floor(playerX - radiusBlocks), MapRegion.SIZE);
+        int maxRegionX = Math.floorDiv((int) Math.ceil(playerX + radiusBlocks), MapRegion.SIZE);
+        int minRegionZ = Math.floorDiv((int) Math.floor(playerZ - radiusBlocks), MapRegion.SIZE);
+        int maxRegionZ = Math.floorDiv((int) Math.ceil(playerZ + radiusBlocks), MapRegion.SIZE);
         Matrix3x2fStack matrices = context.method_51448();
         // The snap condition must match drawOverlays and drawTerritoryBorders so overlays
         // stay aligned with the map.
@@ -375,9 +375,9 @@ public final class MinimapHud {
                 for (int regionX = minRegionX; regionX <= maxRegionX; regionX++) {
                     MapRegion region = MapManager.get().getRegionForRender(regionX, regionZ);
                     if (region == null) continue;
-                    double worldX0 = regionX * 512.0, worldZ0 = regionZ * 512.0;
-                    double sx0 = quantize(worldX0 * zoom) - camPixX, sx1 = quantize((worldX0 + 512.0) * zoom) - camPixX;
-                    double sy0 = quantize(worldZ0 * zoom) - camPixZ, sy1 = quantize((worldZ0 + 512.0) * zoom) - camPixZ;
+                    double worldX0 = regionX * MapRegion.SIZE, worldZ0 = regionZ * MapRegion.SIZE;
+                    double sx0 = quantize(worldX0 * zoom) - camPixX, sx1 = quantize((worldX0 + MapRegion.SIZE) * zoom) - camPixX;
+                    double sy0 = quantize(worldZ0 * zoom) - camPixZ, sy1 = quantize((worldZ0 + MapRegion.SIZE) * zoom) - camPixZ;
                     // A region whose quantized edges collapse to zero or invert on screen has
                     // nothing to draw and would give a zero or negative scale.
                     if (sx1 <= sx0 || sy1 <= sy0) continue; // degenerate on-screen size
@@ -405,7 +405,7 @@ public final class MinimapHud {
                     MapRegion region = MapManager.get().getRegionForRender(regionX, regionZ);
                     if (region == null) continue;
                     matrices.pushMatrix();
-                    matrices.translate(regionX * 512 - anchorX, regionZ * 512 - anchorZ);
+                    matrices.translate(regionX * MapRegion.SIZE - anchorX, regionZ * MapRegion.SIZE - anchorZ);
                     context.method_25302(class_10799.field_56883, RegionTextures.get(region, zoom),
                             0, 0, 0f, 0f, 513, 513, 512, 512, 512, 512);
                     matrices.popMatrix();

@@ -73,7 +73,7 @@ public final class RegionTextures {
 
         // on screen the region is drawn ~512*zoom px wide; the lightest level that
         // is still not smaller than that keeps it sharp without oversampling
-        double target = 512.0 * zoom;
+        double target = MapRegion.SIZE * zoom;
         int lod = 0;
         while (lod < LOD_SIZES.length - 1 && target <= LOD_SIZES[lod + 1]) lod++;
 
@@ -129,7 +129,7 @@ public final class RegionTextures {
                 region.copyTo(image);
             } else {
                 // 512 / level size = downsample factor (2^lod)
-                region.copyDownscaledTo(image, 512 / LOD_SIZES[lod]);
+                region.copyDownscaledTo(image, MapRegion.SIZE / LOD_SIZES[lod]);
             }
             entry.textures[lod].method_4524();
         }

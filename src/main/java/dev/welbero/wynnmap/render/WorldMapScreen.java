@@ -399,8 +399,8 @@ public class WorldMapScreen extends class_437 implements WorldMapView
         if (mapBounds != null)
         {
             // The centre may wander one region (512 blocks) past the area bounds and no further.
-            this.camX = class_3532.method_15350(this.camX, mapBounds.minX() - 512, mapBounds.maxX() + 512);
-            this.camZ = class_3532.method_15350(this.camZ, mapBounds.minZ() - 512, mapBounds.maxZ() + 512);
+            this.camX = class_3532.method_15350(this.camX, mapBounds.minX() - MapRegion.SIZE, mapBounds.maxX() + MapRegion.SIZE);
+            this.camZ = class_3532.method_15350(this.camZ, mapBounds.minZ() - MapRegion.SIZE, mapBounds.maxZ() + MapRegion.SIZE);
 
             ExplorationTracker.get().requestUpdate();
         }
@@ -412,10 +412,10 @@ public class WorldMapScreen extends class_437 implements WorldMapView
         // floorDiv rounds toward negative infinity, so block -1 lands in region -1 where plain
         // division would give 0. One extra block on each side keeps a partly visible edge region
         // in the window.
-        int minRegionX = Math.floorDiv((int) Math.floor(this.camX - blocksWide / 2.0) - 1, 512);
-        int maxRegionX = Math.floorDiv((int) Math.ceil(this.camX + blocksWide / 2.0) + 1, 512);
-        int minRegionZ = Math.floorDiv((int) Math.floor(this.camZ - blocksTall / 2.0) - 1, 512);
-        int maxRegionZ = Math.floorDiv((int) Math.ceil(this.camZ + blocksTall / 2.0) + 1, 512);
+        int minRegionX = Math.floorDiv((int) Math.floor(this.camX - blocksWide / 2.0) - 1, MapRegion.SIZE);
+        int maxRegionX = Math.floorDiv((int) Math.ceil(this.camX + blocksWide / 2.0) + 1, MapRegion.SIZE);
+        int minRegionZ = Math.floorDiv((int) Math.floor(this.camZ - blocksTall / 2.0) - 1, MapRegion.SIZE);
+        int maxRegionZ = Math.floorDiv((int) Math.ceil(this.camZ + blocksTall / 2.0) + 1, MapRegion.SIZE);
 
         // Map first, markers and overlays on top, then the clouds over them.
         drawRegionLayer(context, manager, minRegionX, maxRegionX, minRegionZ, maxRegionZ, false);
@@ -834,12 +834,12 @@ public class WorldMapScreen extends class_437 implements WorldMapView
                 // Cloud pass without any texture for unexplored ground: solid cloud fill instead.
                 if (texture == null && clouds && (region == null || !region.isFullyExplored()))
                 {
-                    double wx0 = regionX * 512.0;
-                    double wz0 = regionZ * 512.0;
+                    double wx0 = regionX * MapRegion.SIZE;
+                    double wz0 = regionZ * MapRegion.SIZE;
                     int fx0 = (int) Math.round(tileEdge(wx0 * this.zoom) - camPixX);
-                    int fx1 = (int) Math.round(tileEdge((wx0 + 512.0) * this.zoom) - camPixX);
+                    int fx1 = (int) Math.round(tileEdge((wx0 + MapRegion.SIZE) * this.zoom) - camPixX);
                     int fy0 = (int) Math.round(tileEdge(wz0 * this.zoom) - camPixZ);
-                    int fy1 = (int) Math.round(tileEdge((wz0 + 512.0) * this.zoom) - camPixZ);
+                    int fy1 = (int) Math.round(tileEdge((wz0 + MapRegion.SIZE) * this.zoom) - camPixZ);
 
                     // Only a tile with a positive span is filled, and the fill is clipped to the
                     // screen.
@@ -853,12 +853,12 @@ public class WorldMapScreen extends class_437 implements WorldMapView
 
                 if (texture != null)
                 {
-                    double worldX0 = regionX * 512.0;
-                    double worldZ0 = regionZ * 512.0;
+                    double worldX0 = regionX * MapRegion.SIZE;
+                    double worldZ0 = regionZ * MapRegion.SIZE;
                     double sx0 = tileEdge(worldX0 * this.zoom) - camPixX;
-                    double sx1 = tileEdge((worldX0 + 512.0) * this.zoom) - camPixX;
+                    double sx1 = tileEdge((worldX0 + MapRegion.SIZE) * this.zoom) - camPixX;
                     double sy0 = tileEdge(worldZ0 * this.zoom) - camPixZ;
-                    double sy1 = tileEdge((worldZ0 + 512.0) * this.zoom) - camPixZ;
+                    double sy1 = tileEdge((worldZ0 + MapRegion.SIZE) * this.zoom) - camPixZ;
 
                     // Skips a tile whose span collapsed to zero or less.
                     if (sx1 <= sx0 || sy1 <= sy0) continue;
