@@ -72,23 +72,23 @@ public class MinimapPositionScreen extends class_437 {
                 int hy = y + cornerY * size;
                 boolean hover = Math.abs(mouseX - hx) <= HANDLE + 2 && Math.abs(mouseY - hy) <= HANDLE + 2;
                 context.method_25294(hx - HANDLE, hy - HANDLE, hx + HANDLE, hy + HANDLE,
-                        (hover || resizing) ? 0xFFFFF4D8 : 0xFFFFD54F);
+                        (hover || resizing) ? 0xFFFFF4D8 : WynnUi.GOLD);
                 context.method_25294(hx - HANDLE + 1, hy - HANDLE + 1, hx + HANDLE - 1, hy + HANDLE - 1,
-                        (hover || resizing) ? 0xFFFFD54F : 0xFFB08D57);
+                        (hover || resizing) ? WynnUi.GOLD : 0xFFB08D57);
             }
         }
 
         // Instructions.
         int titleWidth = Math.max(144, field_22793.method_27525(field_22785) + 40);
         WynnUi.button(context, field_22789 / 2 - titleWidth / 2, 4, field_22789 / 2 + titleWidth / 2, 22, false);
-        context.method_27534(field_22793, field_22785, field_22789 / 2, 9, 0xFFFFD54F);
+        context.method_27534(field_22793, field_22785, field_22789 / 2, 9, WynnUi.GOLD);
         context.method_27534(field_22793, class_2561.method_43471("wynnmap.config.position_hint"), field_22789 / 2, 28,
                 0xFF999999);
 
         String readout = String.format(Locale.ROOT, "%d px   %s   %d, %d",
                 config.size, class_2561.method_43471("wynnmap.config.corner." + config.corner.name().toLowerCase(Locale.ROOT)).getString(),
                 config.offsetX, config.offsetY);
-        context.method_25300(field_22793, readout, field_22789 / 2, field_22790 - 40, 0xFFFFE8C0);
+        context.method_25300(field_22793, readout, field_22789 / 2, field_22790 - 40, WynnUi.PARCHMENT);
     }
 
     @Override

@@ -245,12 +245,12 @@ public class WynnmapConfigScreen extends class_437 {
         int titleWidth = Math.max(144, field_22793.method_27525(field_22785) + 40);
         WynnUi.button(context, field_22789 / 2 - titleWidth / 2, 4,
                 field_22789 / 2 + titleWidth / 2, 22, false);
-        context.method_27534(field_22793, field_22785, field_22789 / 2, 9, 0xFFFFD54F);
+        context.method_27534(field_22793, field_22785, field_22789 / 2, 9, WynnUi.GOLD);
         for (Row row : rows) {
             // Labels are cut to 136 px (the 148 px label area minus margins) so long text never
             // runs under the control.
             context.method_25303(field_22793, field_22793.method_27523(row.label().getString(), ROW_W - CONTROL_W - 12),
-                    row.x() + 2, row.y() + 6, 0xFFFFE8C0);
+                    row.x() + 2, row.y() + 6, WynnUi.PARCHMENT);
         }
         drawPreviewPane(context);
         if (activeTab == Tab.MINIMAP) {
@@ -272,7 +272,7 @@ public class WynnmapConfigScreen extends class_437 {
     private void drawPreviewPane(class_332 context) {
         WynnUi.panel(context, paneLeft, paneTop, paneLeft + PANE_W, paneTop + PANE_H);
         context.method_27534(field_22793, class_2561.method_43471("wynnmap.config.preview"),
-                paneLeft + PANE_W / 2, paneTop + 11, 0xFFFFD54F);
+                paneLeft + PANE_W / 2, paneTop + 11, WynnUi.GOLD);
 
         int innerTop = paneTop + 24;
         // Tab previews are clipped to the pane interior, 4 px in from the border and below the
@@ -311,7 +311,7 @@ public class WynnmapConfigScreen extends class_437 {
         // Built and registered once, then reused by every later screen, since the id is static.
         if (cloudPreviewId == null) {
             int size = 128; // preview width 126 stays inside the 128-wide map art
-            int pad = 24;
+            int pad = CloudPainter.PAD;
             // The explored grid is padded by 24 cells on each side of the 128 px output, 176 x 176
             // in all.
             int n = size + 2 * pad;
@@ -380,7 +380,7 @@ public class WynnmapConfigScreen extends class_437 {
                     -w / 2, -14 - h, 0f, 0f, w, h, icon.frameWidth(), icon.frameHeight(),
                     icon.imageWidth(), icon.imageHeight());
         }
-        context.method_25300(field_22793, "Boss Altar", 0, -12, 0xFFFFD54F);
+        context.method_25300(field_22793, "Boss Altar", 0, -12, WynnUi.GOLD);
         context.method_25300(field_22793, "476m", 0, 0, 0xFFFFFFFF);
         // Each push is matched by a pop, so the pointer below starts from an unscaled transform.
         matrices.popMatrix();
@@ -404,7 +404,7 @@ public class WynnmapConfigScreen extends class_437 {
                 class_2960.method_60655("wynnmap", "icon.png"),
                 paneLeft + (PANE_W - iconSize) / 2, innerTop + 22, 0f, 0f,
                 iconSize, iconSize, iconSize, iconSize);
-        context.method_25300(field_22793, "Wynnmap", paneLeft + PANE_W / 2, innerTop + 80, 0xFFFFD54F);
+        context.method_25300(field_22793, "Wynnmap", paneLeft + PANE_W / 2, innerTop + 80, WynnUi.GOLD);
     }
 
     @Override
@@ -445,12 +445,12 @@ public class WynnmapConfigScreen extends class_437 {
             WynnUi.button(graphics, method_46426(), method_46427(), method_46426() + method_25368(),
                     method_46427() + method_25364(), current || method_25367());
             // Active and hovered tabs share the gold text colour.
-            int color = current ? 0xFFFFD54F : (method_25367() ? 0xFFFFD54F : 0xFFFFE8C0);
+            int color = current ? WynnUi.GOLD : (method_25367() ? WynnUi.GOLD : WynnUi.PARCHMENT);
             graphics.method_27534(class_310.method_1551().field_1772, method_25369(),
                     method_46426() + method_25368() / 2, method_46427() + (method_25364() - 8) / 2, color);
             if (current) {
                 graphics.method_25294(method_46426() + 4, method_46427() + method_25364() - 2,
-                        method_46426() + method_25368() - 4, method_46427() + method_25364() - 1, 0xFFFFD54F);
+                        method_46426() + method_25368() - 4, method_46427() + method_25364() - 1, WynnUi.GOLD);
             }
         }
     }

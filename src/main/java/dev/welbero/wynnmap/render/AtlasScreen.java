@@ -124,13 +124,13 @@ public class AtlasScreen extends class_437 {
         // Dim the background behind the panel.
         ctx.method_25294(0, 0, this.field_22789, this.field_22790, 0xB0000000);
         WynnUi.panel(ctx, panelX, panelY, panelX + panelWidth, panelY + panelHeight);
-        ctx.method_27534(this.field_22793, class_2561.method_43470("Atlas").method_27692(class_124.field_1067), panelX + panelWidth / 2, titleY(), 0xFFFFD54F);
+        ctx.method_27534(this.field_22793, class_2561.method_43470("Atlas").method_27692(class_124.field_1067), panelX + panelWidth / 2, titleY(), WynnUi.GOLD);
 
         int tx = panelX + 12;
         for (Tab t : Tab.values()) {
             int w = this.field_22793.method_1727(t.label) + 16;
             WynnUi.button(ctx, tx, panelY - 21, tx + w, panelY + 1, t == tab);
-            ctx.method_25303(this.field_22793, t.label, tx + 8, panelY - 14, t == tab ? 0xFFFFD54F : 0xFFC9B18A);
+            ctx.method_25303(this.field_22793, t.label, tx + 8, panelY - 14, t == tab ? WynnUi.GOLD : WynnUi.TEXT_DIM);
             tx += w + 6;
         }
 
@@ -154,7 +154,7 @@ public class AtlasScreen extends class_437 {
         ctx.method_44380();
         WynnUi.scrollbar(ctx, scrollbarLeft(), scrollTrackTop(), scrollbarRight(), scrollTrackBottom(), rows.size(), visibleRows(), scrollAnim);
 
-        if (rows.isEmpty()) ctx.method_25300(this.field_22793, emptyText(), panelX + panelWidth / 2, contentTop() + 20, 0xFF8A7350);
+        if (rows.isEmpty()) ctx.method_25300(this.field_22793, emptyText(), panelX + panelWidth / 2, contentTop() + 20, WynnUi.TEXT_FAINT);
 
         // Feedback line at the bottom of the panel (cross-screen status toast).
         String feedback = MapFeedback.current();
@@ -162,7 +162,7 @@ public class AtlasScreen extends class_437 {
             int fy = panelY + panelHeight - 18;
             int fw = this.field_22793.method_1727(feedback);
             ctx.method_25294(panelX + panelWidth / 2 - fw / 2 - 6, fy - 3, panelX + panelWidth / 2 + fw / 2 + 6, fy + 11, 0xE0120D07);
-            ctx.method_25300(this.field_22793, feedback, panelX + panelWidth / 2, fy, 0xFFFFD54F);
+            ctx.method_25300(this.field_22793, feedback, panelX + panelWidth / 2, fy, WynnUi.GOLD);
         }
         if (pendingTooltip != null) ctx.method_51438(this.field_22793, class_2561.method_43470(pendingTooltip), pendingTooltipX, pendingTooltipY);
     }
@@ -245,7 +245,7 @@ public class AtlasScreen extends class_437 {
                 boolean on = buttonActive.get(i);
                 // Active or hovered buttons are highlighted.
                 WynnUi.button(ctx, bx, y + 1, bx + w, y + ROW_HEIGHT - 3, on || hovered);
-                ctx.method_25303(AtlasScreen.this.field_22793, buttons.get(i), bx + 5, y + 5, (on || hovered) ? 0xFFFFD54F : 0xFFC9B18A);
+                ctx.method_25303(AtlasScreen.this.field_22793, buttons.get(i), bx + 5, y + 5, (on || hovered) ? WynnUi.GOLD : WynnUi.TEXT_DIM);
                 if (hovered && buttonTooltips.get(i) != null) {
                     AtlasScreen.this.pendingTooltip = buttonTooltips.get(i);
                     AtlasScreen.this.pendingTooltipX = mouseX;
@@ -288,7 +288,7 @@ public class AtlasScreen extends class_437 {
 
         switch (tab) {
             case WAYPOINTS -> {
-                rows.add(new Row("+ New waypoint at your position", 0xFFFFD54F, null)
+                rows.add(new Row("+ New waypoint at your position", WynnUi.GOLD, null)
                         .button("Add", () -> this.field_22787.method_1507(new WaypointEditScreen(this,
                                 "", (int) Math.floor(px), (int) Math.floor(py), (int) Math.floor(pz), null)))
                         .button("Sort: " + sort.label, () -> {
@@ -312,7 +312,7 @@ public class AtlasScreen extends class_437 {
                     boolean confirming = key.equals(confirmKey);
                     // Icon and tint come from the waypoint's style, if it has one.
                     Waypoints.Style style = Waypoints.get().styleOf(wp);
-                    rows.add(new Row(wp.name() + "  §8(" + wp.x() + ", " + wp.z() + " - " + dist + "m)", 0xFFFFE8C0, style != null ? style.iconTexture() : "waypoint")
+                    rows.add(new Row(wp.name() + "  §8(" + wp.x() + ", " + wp.z() + " - " + dist + "m)", WynnUi.PARCHMENT, style != null ? style.iconTexture() : "waypoint")
                             .tint(style != null ? style.argb() : 0xFFFFFFFF)
                             .button("Track", () -> trackAndClose(wp))
                             .button("Edit", () -> this.field_22787.method_1507(new WaypointEditScreen(this, wp)))
@@ -340,7 +340,7 @@ public class AtlasScreen extends class_437 {
                     if (type.startsWith("gather_")) continue;
                     boolean visible = store.isTypeVisible(type);
                     int count = store.poisOfType(type).size();
-                    rows.add(new Row(Poi.labelFor(type) + "  §8(" + count + ")", visible ? 0xFFFFE8C0 : 0xFF8A7350, type)
+                    rows.add(new Row(Poi.labelFor(type) + "  §8(" + count + ")", visible ? WynnUi.PARCHMENT : WynnUi.TEXT_FAINT, type)
                             .button(visible ? "Shown" : "Hidden", () -> store.setTypeVisible(type, !visible))
                             .button("Track closest", () -> {
                                 // The search measures from the position captured when the rows
@@ -356,7 +356,7 @@ public class AtlasScreen extends class_437 {
             }
             case CHESTS -> {
                 WynnmapConfig.ChestChain mode = WynnmapConfig.get().chestChain;
-                Row modeRow = new Row("Chest run", 0xFFFFD54F, null);
+                Row modeRow = new Row("Chest run", WynnUi.GOLD, null);
                 for (WynnmapConfig.ChestChain option : WynnmapConfig.ChestChain.values()) {
                     String desc = switch (option) {
                         case OFF -> "No chaining after opening a chest";
@@ -384,7 +384,7 @@ public class AtlasScreen extends class_437 {
                         if (!ChestAtlas.get().isOnCooldown(chest)) ready++;
                     }
                     boolean visible = store.isTypeVisible(type);
-                    rows.add(new Row("Chest Tier " + tier + "  §8(" + total + " known, " + ready + " ready)", visible ? 0xFFFFE8C0 : 0xFF8A7350, type)
+                    rows.add(new Row("Chest Tier " + tier + "  §8(" + total + " known, " + ready + " ready)", visible ? WynnUi.PARCHMENT : WynnUi.TEXT_FAINT, type)
                             .button(visible ? "Shown" : "Hidden", () -> store.setTypeVisible(type, !visible))
                             .button("Track nearest ready", () -> {
                                 Poi nearest = store.findClosest(type, px, pz);
@@ -396,7 +396,7 @@ public class AtlasScreen extends class_437 {
                             }));
                 }
                 boolean confirming = "chests".equals(confirmKey);
-                rows.add(new Row("Forget every logged chest", 0xFF8A7350, null)
+                rows.add(new Row("Forget every logged chest", WynnUi.TEXT_FAINT, null)
                         .button(confirming ? "Confirm?" : "Forget all", () -> {
                             if (confirming) {
                                 ChestAtlas.get().clearAll();
@@ -417,12 +417,12 @@ public class AtlasScreen extends class_437 {
                         // One on/off switch for the whole profession.
                         final String pt = g.profType();
                         String profName = Poi.labelFor(pt).replace(" Node", "");
-                        rows.add(new Row("§l" + profName, vis ? 0xFFFFD54F : 0xFF8A7350, pt)
+                        rows.add(new Row("§l" + profName, vis ? WynnUi.GOLD : WynnUi.TEXT_FAINT, pt)
                                 .button(vis ? "Shown" : "Hidden", () -> store.setTypeVisible(pt, !store.isTypeVisible(pt))));
                     }
                     final String nodeName = g.name();
                     final String pt = g.profType();
-                    rows.add(new Row(g.name() + "  §8(" + g.count() + ")", vis ? 0xFFFFE8C0 : 0xFF8A7350, g.iconKey())
+                    rows.add(new Row(g.name() + "  §8(" + g.count() + ")", vis ? WynnUi.PARCHMENT : WynnUi.TEXT_FAINT, g.iconKey())
                             .button("Track", () -> {
                                 Poi nearest = nearestNamed(pt, nodeName);
                                 if (nearest != null) {
@@ -439,7 +439,7 @@ public class AtlasScreen extends class_437 {
                 for (ChatPins.Pin pin : java.util.List.copyOf(ChatPins.pins())) {
                     // Integer division floors, so a pin under a minute old shows "0m old".
                     long ageMin = (System.currentTimeMillis() - pin.createdMs()) / 60000;
-                    rows.add(new Row("Marker " + pin.label() + "  §8(" + ageMin + "m old)", 0xFFFFE8C0, "chat_pin")
+                    rows.add(new Row("Marker " + pin.label() + "  §8(" + ageMin + "m old)", WynnUi.PARCHMENT, "chat_pin")
                             .button("Track", () -> trackAndClose(pin.toPoi()))
                             .button("Dismiss", () -> ChatPins.remove(pin)));
                 }

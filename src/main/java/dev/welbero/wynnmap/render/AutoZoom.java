@@ -77,7 +77,7 @@ public final class AutoZoom {
         // a raw target of 0.75; 16 or more gives 0.5.
         double rawTarget = 1.0 - t * (1.0 - MIN_FACTOR);
         // While not zoomed out, stay exactly at 1.0 until the speed clears the entry threshold.
-        if (target == 1.0 && smoothedSpeed < SPEED_LOW + 1.0) rawTarget = 1.0;
+        if (target == 1.0 && smoothedSpeed < SPEED_LOW + ENTRY_HYSTERESIS) rawTarget = 1.0;
         // The end-point clauses let the target land exactly on 1.0 or MIN_FACTOR even when the
         // last step is inside the dead band.
         if (Math.abs(rawTarget - target) > TARGET_DEAD_BAND || (t == 0.0 && target != 1.0) || (t == 1.0 && target != MIN_FACTOR)) {

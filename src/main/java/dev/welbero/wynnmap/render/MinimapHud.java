@@ -151,7 +151,7 @@ public final class MinimapHud {
         int hudY = config.corner.isTop() ? y + size + 4 : y - 11;
         int hudDir = config.corner.isTop() ? 11 : -11;
         if (config.coordinateDisplay) {
-            context.method_25300(class_310.method_1551().field_1772, "-1665 67 -1153", centerX, hudY, 0xFFFFE8C0);
+            context.method_25300(class_310.method_1551().field_1772, "-1665 67 -1153", centerX, hudY, WynnUi.PARCHMENT);
             hudY += hudDir;
         }
         if (config.territoryHud) {
@@ -265,8 +265,8 @@ public final class MinimapHud {
             context.method_44380();
             // four one-pixel rings, outermost first
             frameRing(context, x - 4, y - 4, x + size + 4, y + size + 4, 0xFF000000);
-            frameRing(context, x - 3, y - 3, x + size + 3, y + size + 3, 0xFFB08D57);
-            frameRing(context, x - 2, y - 2, x + size + 2, y + size + 2, 0xFF5C4326);
+            frameRing(context, x - 3, y - 3, x + size + 3, y + size + 3, WynnUi.BORDER);
+            frameRing(context, x - 2, y - 2, x + size + 2, y + size + 2, WynnUi.BORDER_DARK);
             frameRing(context, x - 1, y - 1, x + size + 1, y + size + 1, 0xFF101010);
         }
     }
@@ -325,7 +325,7 @@ public final class MinimapHud {
         if (config.coordinateDisplay) {
             class_2338 blockPos = client.field_1724.method_24515();
             String coords = blockPos.method_10263() + " " + blockPos.method_10264() + " " + blockPos.method_10260();
-            context.method_25300(client.field_1772, coords, centerX, hudY, 0xFFFFE8C0);
+            context.method_25300(client.field_1772, coords, centerX, hudY, WynnUi.PARCHMENT);
             hudY += hudDir;
         }
         WynncraftPois pois = WynncraftPois.get();
@@ -336,7 +336,7 @@ public final class MinimapHud {
             double deltaX = tracked.x() + 0.5 - playerPos.field_1352, deltaZ = tracked.z() + 0.5 - playerPos.field_1350;
             double deltaY = tracked.hasY() ? tracked.y() - playerPos.field_1351 : 0;
             int distance = (int) Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
-            context.method_25300(client.field_1772, distance + "m", centerX, hudY, 0xFFFFD54F);
+            context.method_25300(client.field_1772, distance + "m", centerX, hudY, WynnUi.GOLD);
             hudY += hudDir;
         }
         if (config.territoryHud) {

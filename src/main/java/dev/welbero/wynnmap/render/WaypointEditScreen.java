@@ -63,7 +63,7 @@ public class WaypointEditScreen extends class_437 {
         this.onSaved = null;
         Waypoints.Style style = Waypoints.get().styleOf(waypoint);
         this.icon = style != null ? style.icon() : "star";
-        this.argb = style != null ? style.argb() : 0xFFFFAA00;
+        this.argb = style != null ? style.argb() : Waypoints.DEFAULT_COLOR;
         this.draftName = waypoint.name();
         this.draftNote = Waypoints.get().noteOf(waypoint);
         this.draftX = String.valueOf(waypoint.x());
@@ -88,7 +88,7 @@ public class WaypointEditScreen extends class_437 {
         this.target = null;
         this.onSaved = onSaved;
         this.icon = "star";
-        this.argb = 0xFFFFAA00;
+        this.argb = Waypoints.DEFAULT_COLOR;
         this.draftName = name == null ? "" : name;
         this.draftNote = "";
         this.draftX = x == null ? "" : String.valueOf(x);
@@ -194,23 +194,23 @@ public class WaypointEditScreen extends class_437 {
         WynnUi.panel(context, mx, my, mx + MODAL_W, my + MODAL_H);
 
         String heading = target != null ? "Edit Waypoint" : "New Waypoint";
-        context.method_27534(this.field_22793, class_2561.method_43470(heading).method_27692(class_124.field_1067), mx + MODAL_W / 2, my + 8, 0xFFFFD54F);
+        context.method_27534(this.field_22793, class_2561.method_43470(heading).method_27692(class_124.field_1067), mx + MODAL_W / 2, my + 8, WynnUi.GOLD);
 
         // Labels + input boxes.
-        context.method_25303(this.field_22793, "Name", mx + 14, my + 26, 0xFFC9B18A);
+        context.method_25303(this.field_22793, "Name", mx + 14, my + 26, WynnUi.TEXT_DIM);
         context.method_25294(mx + 46, my + 22, mx + MODAL_W - 14, my + 36, FIELD_BG);
-        context.method_25303(this.field_22793, "Note", mx + 14, my + 44, 0xFFC9B18A);
+        context.method_25303(this.field_22793, "Note", mx + 14, my + 44, WynnUi.TEXT_DIM);
         context.method_25294(mx + 46, my + 40, mx + MODAL_W - 14, my + 54, FIELD_BG);
         nameField.method_25394(context, mouseX, mouseY, delta);
         noteField.method_25394(context, mouseX, mouseY, delta);
 
         // X and Z are the fields that can fail validation at save() time; their
         // labels turn red after a failed save until they hold a whole number.
-        int xLabelColor = triedSave && parseCoord(xField) == null ? 0xFFFF5555 : 0xFFC9B18A;
-        int zLabelColor = triedSave && parseCoord(zField) == null ? 0xFFFF5555 : 0xFFC9B18A;
+        int xLabelColor = triedSave && parseCoord(xField) == null ? 0xFFFF5555 : WynnUi.TEXT_DIM;
+        int zLabelColor = triedSave && parseCoord(zField) == null ? 0xFFFF5555 : WynnUi.TEXT_DIM;
         context.method_25303(this.field_22793, "X", mx + 14, my + 62, xLabelColor);
         context.method_25294(mx + 24, my + 58, mx + 80, my + 72, FIELD_BG);
-        context.method_25303(this.field_22793, "Y", mx + 88, my + 62, 0xFFC9B18A);
+        context.method_25303(this.field_22793, "Y", mx + 88, my + 62, WynnUi.TEXT_DIM);
         context.method_25294(mx + 98, my + 58, mx + 154, my + 72, FIELD_BG);
         context.method_25303(this.field_22793, "Z", mx + 162, my + 62, zLabelColor);
         context.method_25294(mx + 172, my + 58, mx + 228, my + 72, FIELD_BG);
@@ -219,7 +219,7 @@ public class WaypointEditScreen extends class_437 {
         zField.method_25394(context, mouseX, mouseY, delta);
 
         // Icon grid, tinted by the chosen color.
-        context.method_25303(this.field_22793, "Icon", mx + 14, my + 78, 0xFFC9B18A);
+        context.method_25303(this.field_22793, "Icon", mx + 14, my + 78, WynnUi.TEXT_DIM);
         for (int i = 0; i < Waypoints.ICONS.size(); i++) {
             // Six icons per row on a 39 by 28 px pitch. handleModalClick repeats this grid, so the
             // two must change together.
@@ -241,7 +241,7 @@ public class WaypointEditScreen extends class_437 {
         }
 
         // Color swatches.
-        context.method_25303(this.field_22793, "Color", mx + 14, my + 144, 0xFFC9B18A);
+        context.method_25303(this.field_22793, "Color", mx + 14, my + 144, WynnUi.TEXT_DIM);
         for (int i = 0; i < Waypoints.COLORS.size(); i++) {
             // Seven swatches per row on a 33 by 18 px pitch, mirrored in handleModalClick.
             int sx = mx + 14 + (i % 7) * 33;
@@ -251,14 +251,14 @@ public class WaypointEditScreen extends class_437 {
             // the hex box usually highlights none.
             boolean selected = color == argb;
             boolean hovered = mouseX >= sx && mouseX < sx + 30 && mouseY >= sy && mouseY < sy + 14;
-            context.method_25294(sx - 1, sy - 1, sx + 31, sy + 15, selected || hovered ? 0xFFFFD54F : 0xFF5C4326);
+            context.method_25294(sx - 1, sy - 1, sx + 31, sy + 15, selected || hovered ? WynnUi.GOLD : WynnUi.BORDER_DARK);
             context.method_25294(sx, sy, sx + 30, sy + 14, color);
         }
 
         // Hue bar + custom-hex row.
         int barX = mx + 14;
         int barY = my + 192;
-        context.method_25294(barX - 1, barY - 1, barX + 233, barY + 11, 0xFF5C4326);
+        context.method_25294(barX - 1, barY - 1, barX + 233, barY + 11, WynnUi.BORDER_DARK);
         for (int px = 0; px < 232; px++) {
             // Hue runs px/232, so the last pixel stays just short of 1.0, which would wrap back to
             // red.
@@ -271,17 +271,17 @@ public class WaypointEditScreen extends class_437 {
         int knobX = barX + Math.round(hsb[0] * 231);
         context.method_25294(knobX - 1, barY - 2, knobX + 2, barY + 12, 0xFFFFFFFF);
 
-        context.method_25303(this.field_22793, "Hex", mx + 14, my + 210, 0xFFC9B18A);
+        context.method_25303(this.field_22793, "Hex", mx + 14, my + 210, WynnUi.TEXT_DIM);
         context.method_25294(mx + 40, my + 208, mx + 130, my + 222, FIELD_BG);
         hexField.method_25394(context, mouseX, mouseY, delta);
 
         boolean saveHover = mouseX >= mx + 136 && mouseX < mx + 188 && mouseY >= my + 206 && mouseY < my + 224;
         WynnUi.button(context, mx + 136, my + 206, mx + 188, my + 224, saveHover);
-        context.method_25300(this.field_22793, "Save", mx + 162, my + 211, saveHover ? 0xFFFFD54F : 0xFFFFE8C0);
+        context.method_25300(this.field_22793, "Save", mx + 162, my + 211, saveHover ? WynnUi.GOLD : WynnUi.PARCHMENT);
 
         boolean cancelHover = mouseX >= mx + 194 && mouseX < mx + 246 && mouseY >= my + 206 && mouseY < my + 224;
         WynnUi.button(context, mx + 194, my + 206, mx + 246, my + 224, cancelHover);
-        context.method_25300(this.field_22793, "Cancel", mx + 220, my + 211, cancelHover ? 0xFFFFD54F : 0xFFC9B18A);
+        context.method_25300(this.field_22793, "Cancel", mx + 220, my + 211, cancelHover ? WynnUi.GOLD : WynnUi.TEXT_DIM);
     }
 
     @Override

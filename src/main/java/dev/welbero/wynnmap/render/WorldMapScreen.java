@@ -485,7 +485,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
             matrices.pushMatrix();
             matrices.translate((float) sx, (float) sy);
             context.method_25294(-4, -4, 4, 4, 0xFF063238);
-            context.method_25294(-3, -3, 3, 3, 0xFF4DD0E1);
+            context.method_25294(-3, -3, 3, 3, ChatPins.COLOR);
             matrices.popMatrix();
 
             // Pin hover is a 6 px square; the last pin in the list wins.
@@ -524,7 +524,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
 
         int mouseBlockX = (int) Math.floor(this.camX + (mouseX - this.field_22789 / 2.0) / this.zoom);
         int mouseBlockZ = (int) Math.floor(this.camZ + (mouseY - this.field_22790 / 2.0) / this.zoom);
-        context.method_25303(this.field_22793, "X: " + mouseBlockX + "  Z: " + mouseBlockZ + "   " + String.format("%.2f", this.zoom) + "x", 6, 6, 0xFFFFE8C0);
+        context.method_25303(this.field_22793, "X: " + mouseBlockX + "  Z: " + mouseBlockZ + "   " + String.format("%.2f", this.zoom) + "x", 6, 6, WynnUi.PARCHMENT);
 
         if (mapBounds != null)
         {
@@ -532,7 +532,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
 
             if (progress != null)
             {
-                context.method_25303(this.field_22793, String.format("Explored: %.1f%%", progress.overall() * 100.0), 6, 18, 0xFFFFD54F);
+                context.method_25303(this.field_22793, String.format("Explored: %.1f%%", progress.overall() * 100.0), 6, 18, WynnUi.GOLD);
             }
         }
 
@@ -557,7 +557,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
 
         if (this.copiedText != null && System.currentTimeMillis() < this.copiedUntilMs)
         {
-            context.method_25300(this.field_22793, "Copied " + this.copiedText + " to clipboard", this.field_22789 / 2, this.field_22790 - 16, 0xFFFFD54F);
+            context.method_25300(this.field_22793, "Copied " + this.copiedText + " to clipboard", this.field_22789 / 2, this.field_22790 - 16, WynnUi.GOLD);
         }
 
         if (this.contextMenu != null)
@@ -582,7 +582,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
 
                 boolean confirming = i == this.contextMenuConfirmRow;
                 String label = confirming ? "Confirm" : entry.label();
-                int color = confirming ? (rowHovered ? 0xFFFF7777 : 0xFFFF5555) : (rowHovered ? 0xFFFFD54F : 0xFFC9B18A);
+                int color = confirming ? (rowHovered ? 0xFFFF7777 : 0xFFFF5555) : (rowHovered ? WynnUi.GOLD : WynnUi.TEXT_DIM);
                 context.method_25303(this.field_22793, label, this.contextMenuX + 12, rowY + 3, color);
                 rowY += CONTEXT_ROW_HEIGHT;
             }
@@ -596,7 +596,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
             int feedbackWidth = this.field_22793.method_1727(feedback);
             int cx = this.field_22789 / 2;
             WynnUi.panel(context, cx - feedbackWidth / 2 - 12, this.field_22790 - 48, cx + feedbackWidth / 2 + 12, this.field_22790 - 22);
-            context.method_25300(this.field_22793, feedback, cx, this.field_22790 - 39, 0xFFFFE8C0);
+            context.method_25300(this.field_22793, feedback, cx, this.field_22790 - 39, WynnUi.PARCHMENT);
         }
 
         if (this.searchField != null)
@@ -612,7 +612,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
             if (!this.searchQuery.isEmpty())
             {
                 boolean clearHover = isOverSearchClear(mouseX, mouseY);
-                context.method_25303(this.field_22793, "x", this.searchField.method_46426() + this.searchField.method_25368() - 3, this.searchField.method_46427() + 3, clearHover ? 0xFFFFD54F : 0xFFC9B18A);
+                context.method_25303(this.field_22793, "x", this.searchField.method_46426() + this.searchField.method_25368() - 3, this.searchField.method_46427() + 3, clearHover ? WynnUi.GOLD : WynnUi.TEXT_DIM);
             }
 
             // Suggestions are rebuilt during render, once per changed query.
@@ -638,20 +638,20 @@ public class WorldMapScreen extends class_437 implements WorldMapView
             int rowY = buttonRowY();
             int atlasX = atlasButtonX();
             WynnUi.button(context, atlasX, rowY, atlasX + 56, rowY + 14, false);
-            context.method_25300(this.field_22793, "Atlas", atlasX + 28, rowY + 3, 0xFFC9B18A);
+            context.method_25300(this.field_22793, "Atlas", atlasX + 28, rowY + 3, WynnUi.TEXT_DIM);
 
             int guildsX = guildsButtonX();
             WynnUi.button(context, guildsX, rowY, guildsX + 58, rowY + 14, territoryOn);
-            context.method_25300(this.field_22793, "Guilds", guildsX + 29, rowY + 3, territoryOn ? 0xFFFFD54F : 0xFFC9B18A);
+            context.method_25300(this.field_22793, "Guilds", guildsX + 29, rowY + 3, territoryOn ? WynnUi.GOLD : WynnUi.TEXT_DIM);
 
             int buttonX = poiButtonX();
             WynnUi.button(context, buttonX, rowY, buttonX + 50, rowY + 14, poiPanelOpen);
-            context.method_25300(this.field_22793, "POI Menu", buttonX + 25, rowY + 3, poiPanelOpen ? 0xFFFFD54F : 0xFFFFE8C0);
+            context.method_25300(this.field_22793, "POI Menu", buttonX + 25, rowY + 3, poiPanelOpen ? WynnUi.GOLD : WynnUi.PARCHMENT);
 
             int areaX = areaButtonX();
             String areaLabel = viewArea == WynncraftTerritories.Area.VOID ? "Void" : "Mainland";
             WynnUi.button(context, areaX, rowY, areaX + AREA_BTN_W, rowY + 14, viewArea == WynncraftTerritories.Area.VOID);
-            context.method_25300(this.field_22793, areaLabel, areaX + AREA_BTN_W / 2, rowY + 3, viewArea == WynncraftTerritories.Area.VOID ? 0xFFFFD54F : 0xFFC9B18A);
+            context.method_25300(this.field_22793, areaLabel, areaX + AREA_BTN_W / 2, rowY + 3, viewArea == WynncraftTerritories.Area.VOID ? WynnUi.GOLD : WynnUi.TEXT_DIM);
 
             if (trackedChest() != null)
             {
@@ -663,7 +663,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
                 int crW = this.field_22793.method_1727(label) + 12;
                 boolean crHover = mouseX >= crX && mouseX < crX + crW && mouseY >= rowY && mouseY < rowY + 14;
                 WynnUi.button(context, crX, rowY, crX + crW, rowY + 14, runOn || crHover);
-                context.method_25300(this.field_22793, label, crX + crW / 2, rowY + 3, (runOn || crHover) ? 0xFFFFD54F : 0xFFFFE8C0);
+                context.method_25300(this.field_22793, label, crX + crW / 2, rowY + 3, (runOn || crHover) ? WynnUi.GOLD : WynnUi.PARCHMENT);
 
                 if (crHover)
                 {
@@ -733,7 +733,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
                 if (!note.isEmpty())
                 {
                     tooltip.add(class_2561.method_43470(note)
-                        .method_27661().method_27694(s -> s.method_36139(0xFFFFE8C0).method_10978(true)));
+                        .method_27661().method_27694(s -> s.method_36139(WynnUi.PARCHMENT).method_10978(true)));
                 }
             }
 
@@ -1111,7 +1111,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
         // The 42x42 ring is centred by the -21 offset.
         context.method_25290(class_10799.field_56883, WynnUi.TRACKED_DIAMOND, -21, -21, 0f, 0f, 42, 42, 42, 42);
         drawPoiIcon(context, tracked, 0.0, 0.0, 20, 1.0F);
-        context.method_25300(this.field_22793, tracked.name(), 0, 14, 0xFFFFD54F);
+        context.method_25300(this.field_22793, tracked.name(), 0, 14, WynnUi.GOLD);
         matrices.popMatrix();
 
         // Same pick radius as regular markers.
@@ -1263,12 +1263,12 @@ public class WorldMapScreen extends class_437 implements WorldMapView
 
         // A 16 px tall rectangle with four 1 px border strips on top.
         context.method_25294(cx - halfWidth, cy - 8, cx + halfWidth, cy + 8, withAlphaFactor(0xE0141414, alpha));
-        int border = withAlphaFactor(0xFFB08D57, alpha);
+        int border = withAlphaFactor(WynnUi.BORDER, alpha);
         context.method_25294(cx - halfWidth, cy - 8, cx + halfWidth, cy - 7, border);
         context.method_25294(cx - halfWidth, cy + 7, cx + halfWidth, cy + 8, border);
         context.method_25294(cx - halfWidth, cy - 8, cx - halfWidth + 1, cy + 8, border);
         context.method_25294(cx + halfWidth - 1, cy - 8, cx + halfWidth, cy + 8, border);
-        context.method_25300(this.field_22793, text, cx, cy - 4, withAlphaFactor(0xFFFFE8C0, alpha));
+        context.method_25300(this.field_22793, text, cx, cy - 4, withAlphaFactor(WynnUi.PARCHMENT, alpha));
 
         matrices.popMatrix();
     }
@@ -1682,7 +1682,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
             {
                 matrices.pushMatrix();
                 matrices.translate(bl * inv, bt * inv); // top-left of the (clamped) rect, back in GUI pixels for the label
-                context.method_25303(this.field_22793, "HQ", 3, 3, 0xFFFFD54F);
+                context.method_25303(this.field_22793, "HQ", 3, 3, WynnUi.GOLD);
                 matrices.popMatrix();
             }
 
@@ -1885,7 +1885,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
         if (progress != null)
         {
             lines.add(new CardLine(null, "Explored: ", 0xFFCCCCCC,
-                String.format("%.0f%%", progress.territoryFraction(territory.name()) * 100.0), 0xFFFFD54F));
+                String.format("%.0f%%", progress.territoryFraction(territory.name()) * 100.0), WynnUi.GOLD));
         }
 
         String held = territory.heldFor();
@@ -1968,7 +1968,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
         int px = panelX();
         WynnUi.panel(context, px - 12, -12, this.field_22789 + 12, this.field_22790 + 12);
 
-        context.method_25303(this.field_22793, "POI Menu", px + 6, 6, 0xFFFFE8C0);
+        context.method_25303(this.field_22793, "POI Menu", px + 6, 6, WynnUi.PARCHMENT);
 
         // Highlight the header action under the cursor.
         int showAllColor = mouseX >= px + 6 && mouseX < px + 6 + this.field_22793.method_1727("[Show all]") && mouseY >= 18 && mouseY < 28 ? 0xFFFFFF88 : 0xFF88CC88;
@@ -1981,11 +1981,11 @@ public class WorldMapScreen extends class_437 implements WorldMapView
         if (tracked != null)
         {
             String stop = this.field_22793.method_27523("[x] " + tracked.name(), PANEL_WIDTH - 12);
-            context.method_25303(this.field_22793, stop, px + 6, 32, 0xFFFFD54F);
+            context.method_25303(this.field_22793, stop, px + 6, 32, WynnUi.GOLD);
         }
         else
         {
-            context.method_25303(this.field_22793, "> tracks closest", px + 6, 32, 0xFF8A7350);
+            context.method_25303(this.field_22793, "> tracks closest", px + 6, 32, WynnUi.TEXT_FAINT);
         }
 
         if (!pois.isLoaded())
@@ -2018,7 +2018,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
 
             if (rowHovered)
             {
-                context.method_25294(px, rowY, this.field_22789, rowY + PANEL_ROW_HEIGHT, 0x30FFD54F);
+                context.method_25294(px, rowY, this.field_22789, rowY + PANEL_ROW_HEIGHT, WynnUi.ROW_HOVER);
             }
 
             PoiIcons.Entry icon = PoiIcons.get(type);
@@ -2049,7 +2049,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
             context.method_25303(this.field_22793, label, px + 22, rowY + 4, visible ? 0xFFFFFFFF : 0xFF777777);
 
             // ">" marks the find column; highlighted when the cursor is on it.
-            int findColor = (mouseX >= this.field_22789 - 22 && mouseX < this.field_22789 - 10 && rowHovered) ? 0xFFFFD54F : 0xFFAAAAAA;
+            int findColor = (mouseX >= this.field_22789 - 22 && mouseX < this.field_22789 - 10 && rowHovered) ? WynnUi.GOLD : 0xFFAAAAAA;
             context.method_25303(this.field_22793, ">", this.field_22789 - 19, rowY + 4, findColor);
         }
 
@@ -2403,7 +2403,7 @@ public class WorldMapScreen extends class_437 implements WorldMapView
         int y = this.field_22790 - size - 6;
         boolean hovered = mouseX >= x && mouseX < x + size && mouseY >= y && mouseY < y + size;
         WynnUi.button(context, x, y, x + size, y + size, hovered);
-        context.method_25300(this.field_22793, "?", x + size / 2, y + 4, hovered ? 0xFFFFD54F : 0xFFC9B18A);
+        context.method_25300(this.field_22793, "?", x + size / 2, y + 4, hovered ? WynnUi.GOLD : WynnUi.TEXT_DIM);
 
         if (!hovered) return;
 
@@ -2454,8 +2454,8 @@ public class WorldMapScreen extends class_437 implements WorldMapView
 
         for (String[] row : rows)
         {
-            context.method_25303(this.field_22793, row[0], keyX, textY, 0xFFFFD54F);
-            context.method_25303(this.field_22793, row[1], actionX, textY, 0xFFC9B18A);
+            context.method_25303(this.field_22793, row[0], keyX, textY, WynnUi.GOLD);
+            context.method_25303(this.field_22793, row[1], actionX, textY, WynnUi.TEXT_DIM);
             textY += lineHeight;
         }
     }

@@ -155,7 +155,7 @@ public final class WynnWidgets {
             // drawn.
             int fill = (int) Math.round(field_22753 * (trackRight - trackLeft));
             if (fill > 0) {
-                ctx.method_25294(trackLeft, trackTop, trackLeft + fill, trackBottom, selected ? 0xFFFFD54F : 0xFFE0B040);
+                ctx.method_25294(trackLeft, trackTop, trackLeft + fill, trackBottom, selected ? WynnUi.GOLD : 0xFFE0B040);
                 // 2-px marker centred on the fill end, 1 px taller than the track on each side.
                 ctx.method_25294(trackLeft + fill - 1, trackTop - 1, trackLeft + fill + 1, trackBottom + 1, 0xFFFFF4D8);
             }
